@@ -10,9 +10,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameRenderer implements GLSurfaceView.Renderer {
 	private Context context;
 	private TextureManager textures;
-	private GameLoop game;
+	private VideoPokerGame game;
 
-	public GameRenderer(GameLoop game, Context context) {
+	public GameRenderer(VideoPokerGame game, Context context) {
 		this.context = context;
 		textures = null;
 		this.game = game;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.weldavel.graphics.BitmapFont;
-import com.weldavel.graphics.Texture;
+import com.weldavel.luckysevenblackjackfree.TextureManager.Texture;
 import com.weldavel.graphics.TitleBar;
 
 import java.io.DataInputStream;
@@ -90,7 +90,7 @@ public class GameScene
 	private float downX, downY;
 
 	private ProfileManager wallet;
-	private GameStats cardSounds;
+	private Wallet cardSounds;
 	private SaveFlags settingsPanel;
 	private Settings preferences;
 
@@ -117,7 +117,7 @@ public class GameScene
 
 		// Assumes the application context is a GameApplication, or this cast throws.
 		final GameApplication app = (GameApplication)context.getApplicationContext();
-		wallet = app.app.profiles;
+		wallet = app.session.profiles;
 
 		cardSounds = wallet.getWallet();
 		settingsPanel = wallet.getStats();
@@ -459,13 +459,13 @@ public class GameScene
 				totalBet += bet;
 			}
 		}
-		final String s = MoneyFormat.formatDollars(totalBet);
+		final String s = MoneyFormatter.formatDollars(totalBet);
 		return doubled ? s + " + $1" : s;
 	}
 
 	public String getScoreText() {
 		// A total of -1 means there is no score to show.
-		return totalWon == -1 ? null : MoneyFormat.formatDollars(totalWon);
+		return totalWon == -1 ? null : MoneyFormatter.formatDollars(totalWon);
 	}
 
 	public void saveSettings() {

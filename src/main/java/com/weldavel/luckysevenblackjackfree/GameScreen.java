@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
@@ -20,14 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.weldavel.ads.AdContainer;
 
 /**
- * Runs the GL game view and turns messages from GameLoop into UI work: labels, dialogs, window
+ * Runs the GL game view and turns messages from VideoPokerGame into UI work: labels, dialogs, window
  * flags and the options menu.
  */
 public class GameScreen extends Activity {
 	private GLSurfaceView glView;
-	private GameLoop engine;
+	private VideoPokerGame engine;
 	private Dialog paytableDialog;
 	private boolean gameplayActive, noProfile;
 	private FirebaseAnalytics analytics;
@@ -208,12 +210,20 @@ public class GameScreen extends Activity {
 	}
 
 	/**
-	 * Item ids 0, 3, 4 and 5 must match the cases in onOptionsItemSelected.
+	 * Item ids 0 to 5 must match the cases in onOptionsItemSelected.
 	 */
 	public void addMenuItems(Menu menu) {
 		MenuItem menuResetMoney = menu.add(Menu.NONE, 0, 0, "Reset Balance");
 		menuResetMoney.setAlphabeticShortcut('r');
 		menuResetMoney.setIcon(R.drawable.money);
+
+		MenuItem menuStatistics = menu.add(Menu.NONE, 1, 0, "Statistics");
+		menuStatistics.setAlphabeticShortcut('s');
+		menuStatistics.setIcon(R.drawable.info_blue);
+
+		MenuItem menuRules = menu.add(Menu.NONE, 2, 0, "Rules");
+		menuRules.setAlphabeticShortcut('u');
+		menuRules.setIcon(R.drawable.info_blue);
 
 		MenuItem menuSettings = menu.add(Menu.NONE, 3, 0, "Appearance and Sound");
 		menuSettings.setAlphabeticShortcut('a');
@@ -256,7 +266,7 @@ public class GameScreen extends Activity {
 		if((app != null) && (app.session != null) && (app.session.profiles != null) && app.session.profiles.hasProfile()) {
 			noProfile = false;
 			
-			engine = new GameLoop(messageHandler, gameplayHandler, fundsHandler);
+			engine = new VideoPokerGame(messageHandler, gameplayHandler, fundsHandler);
 			
 			glView = (GLSurfaceView)findViewById(R.id.glview);
 			glView.setRenderer(new GameRenderer(engine, getApplicationContext()));
@@ -276,6 +286,12 @@ public class GameScreen extends Activity {
 		case 0:
 			showResetBalanceDialog();
 			break;
+		case 1:
+			startActivity(new Intent(this, StatisticsScreen.class));
+			break;
+		case 2:
+			startActivity(new Intent(this, RulesScreen.class));
+			break;
 		// soundSettings exists here because these items are only added while gameplay is active,
 		// which needs a profile.
 		case 3:
@@ -285,7 +301,7 @@ public class GameScreen extends Activity {
 			showPaytable();
 			break;
 		case 5:
-			StoreLauncher.showMoreGames(this);
+			StoreLauncher.openMoreGames(this);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -303,6 +319,7 @@ public class GameScreen extends Activity {
 		if(glView != null) {
 			glView.onPause();
 		}
+		((AdContainer)findViewById(R.id.gameAdContainer)).setParentActive(false);
 	}
 
 	@Override
@@ -319,6 +336,7 @@ public class GameScreen extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		((AdContainer)findViewById(R.id.gameAdContainer)).setParentActive(true);
 
 		if(noProfile) { // no profile selected, nothing to play
 			finish();

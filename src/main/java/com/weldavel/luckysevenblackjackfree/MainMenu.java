@@ -143,8 +143,8 @@ public class MainMenu extends Activity {
         introLabel.setVisibility(hasProfile ? View.GONE : View.VISIBLE);
 
         if (hasProfile) {
-            ArrayAdapter<String> adapter =
-                    new ArrayAdapter<String>(this, R.layout.main_profile_item,
+            ArrayAdapter<CharSequence> adapter =
+                    new ArrayAdapter<CharSequence>(this, R.layout.main_profile_item,
                             session.profiles.getProfileNames());
             list.setAdapter(adapter);
         } else {

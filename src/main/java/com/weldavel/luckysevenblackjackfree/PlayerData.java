@@ -12,7 +12,7 @@ public class PlayerData {
 		name = dataInput.readUTF();
 		money = dataInput.readInt();
 		startingMoney = dataInput.readInt();
-		stats = new PlayerStats(dataInput);
+		stats = new SaveFlags(dataInput);
 		wallet = new Wallet(dataInput);
 	}
 
@@ -25,7 +25,7 @@ public class PlayerData {
 		// New players start with 500000, which is also recorded as startingMoney.
 		money = 500000;
 		startingMoney = money;
-		stats = new PlayerStats();
+		stats = new SaveFlags();
 		wallet = new Wallet();
 	}
 	
@@ -52,5 +52,5 @@ public class PlayerData {
 	public String name;
 	public int money;
 	public int startingMoney;
-	public PlayerStats stats;
+	public SaveFlags stats;
 }

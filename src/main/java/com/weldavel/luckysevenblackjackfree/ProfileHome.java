@@ -74,8 +74,8 @@ public class ProfileHome extends Activity {
     private View.OnClickListener gotoGameListener = new View.OnClickListener() {
     	public void onClick(View view) {
     		GameApplication application = (GameApplication) getApplication();
-    		application.gameData.profileManager.deleteCurrentSave();
-    		application.gameData.profileManager.resetCurrentWager();
+    		application.session.profiles.deleteCurrentSave();
+    		application.session.profiles.resetCurrentWager();
     		Intent tableTopScreen = new Intent();
     		tableTopScreen.setClass(getApplicationContext(), GameScreen.class);
     		startActivity(tableTopScreen);
@@ -114,7 +114,7 @@ public class ProfileHome extends Activity {
 	 */
 	private void refreshLabels() {
 		
-		ProfileManager pm = ((GameApplication)getApplication()).gameData.profileManager;
+		ProfileManager pm = ((GameApplication)getApplication()).session.profiles;
     	TextView profileTitle = (TextView)findViewById(R.id.profileTitle);
     	TextView profileBalance = (TextView)findViewById(R.id.profileBalanceLbl);
     	profileTitle.setText(pm.getProfileName());
@@ -136,7 +136,7 @@ public class ProfileHome extends Activity {
 			   .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
 					   GameApplication application = (GameApplication) getApplication();
-					   application.gameData.profileManager.deleteProfile();
+					   application.session.profiles.deleteProfile();
 					   // The deleted profile can no longer be shown, so this screen closes instead
 					   // of refreshing.
 					   finish();
@@ -153,7 +153,7 @@ public class ProfileHome extends Activity {
 	
 	private void fillNameField() {
 		GameApplication application = (GameApplication) getApplication();
-		String currentName = application.gameData.profileManager.getProfileName();
+		String currentName = application.session.profiles.getProfileName();
 		EditText nameBox = (EditText)nameDialog.findViewById(R.id.plyName);
 		nameBox.setText(currentName);
 		// Selecting the whole name means the first keystroke replaces it.
@@ -165,7 +165,7 @@ public class ProfileHome extends Activity {
 		TextView nameBox = (TextView)nameDialog.findViewById(R.id.plyName);
 		String name = nameBox.getText().toString(); 
 		// The text goes on exactly as typed; an empty field is passed as an empty name.
-		application.gameData.profileManager.renameProfile(name);
+		application.session.profiles.renameProfile(name);
 		refreshLabels();
 	}
 	
@@ -210,7 +210,7 @@ public class ProfileHome extends Activity {
 					   GameApplication application = (GameApplication) getApplication();
 					   // The amount actually set comes from resetMoney, not from the message text
 					   // above.
-					   application.gameData.profileManager.resetMoney();
+					   application.session.profiles.resetMoney();
 					   refreshLabels();
 				   }
 			   })
@@ -260,7 +260,7 @@ public class ProfileHome extends Activity {
         GameApplication application = (GameApplication) getApplication();
         // The application state can be missing or hold no profile. Then no listeners are attached
         // and onResume finishes the activity.
-        if (application == null || application.gameData == null || application.gameData.profileManager == null || !application.gameData.profileManager.hasProfile()) {
+        if (application == null || application.session == null || application.session.profiles == null || !application.session.profiles.hasProfile()) {
         	shouldExit = true;
         } else {
             shouldExit = false;

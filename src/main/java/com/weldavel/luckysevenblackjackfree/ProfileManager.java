@@ -324,7 +324,7 @@ public class ProfileManager {
 		return currentIndex != -1 ? profileList.get(currentIndex).data.wallet : null;
 	}
 
-	public PlayerStats getStats() {
+	public SaveFlags getStats() {
 		return currentIndex != -1 ? profileList.get(currentIndex).data.stats : null;
 	}
 }

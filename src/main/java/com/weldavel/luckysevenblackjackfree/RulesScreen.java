@@ -13,7 +13,7 @@ public class RulesScreen extends Activity {
         setContentView(R.layout.rules);
         GameApplication application = (GameApplication) getApplication();
         // Same profile check as the other screens; the flag is used by onPause and onResume.
-        if (application == null || application.gameData == null || application.gameData.profileManager == null || !application.gameData.profileManager.hasProfile()) {
+        if (application == null || application.session == null || application.session.profiles == null || !application.session.profiles.hasProfile()) {
         	shouldExit = true;
         } else {
         	shouldExit = false;
@@ -27,7 +27,7 @@ public class RulesScreen extends Activity {
     	// dereferenced here.
     	if (!shouldExit) {
 	        GameApplication application = (GameApplication) getApplication();
-	        application.gameData.profileManager.saveCurrent();
+	        application.session.profiles.saveCurrent();
     	}
 	}
 

@@ -2,13 +2,32 @@ package com.weldavel.luckysevenblackjackfree;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.TextView;
 
 public class StatisticsScreen extends Activity {
 
 	private boolean shouldExit;
 	
 	private void showStatistics(Wallet wallet) {
+		((TextView) findViewById(R.id.sessionStatsLbl)).setText(describe("This session", wallet.sessionStats));
+		((TextView) findViewById(R.id.lifetimeStatsLbl)).setText(describe("Lifetime", wallet.lifetimeStats));
+	}
 
+	private static String describe(String title, Wallet.Tally tally) {
+		return title
+				+ "\nHands: " + tally.hands
+				+ "\nWins: " + tally.wins
+				+ "\nLosses: " + tally.losses
+				+ "\nPushes: " + tally.pushes
+				+ "\nDoubles: " + tally.doubles
+				+ "\nSplits: " + tally.splits
+				+ "\nSpecials: " + tally.specials
+				+ "\nWin streak: " + tally.winStreak
+				+ "\nLongest win streak: " + tally.longestWinStreak
+				+ "\nLoss streak: " + tally.lossStreak
+				+ "\nLongest loss streak: " + tally.longestLossStreak
+				+ "\nPeak bankroll: " + MoneyFormatter.formatDollars(tally.peakBankroll)
+				+ "\nNet total: " + MoneyFormatter.formatDollars(tally.netTotal);
 	}
 	
     @Override
@@ -19,11 +38,11 @@ public class StatisticsScreen extends Activity {
         GameApplication application = (GameApplication) getApplication();
         // Statistics are read only when the profile check passes; otherwise onResume closes the
         // screen.
-        if (application == null || application.gameData == null || application.gameData.profileManager == null || !application.gameData.profileManager.hasProfile()) {
+        if (application == null || application.session == null || application.session.profiles == null || !application.session.profiles.hasProfile()) {
         	shouldExit = true;
         } else {
         	shouldExit = false;
-        	showStatistics(application.gameData.profileManager.getWallet());
+        	showStatistics(application.session.profiles.getWallet());
         }
         
     };

@@ -144,7 +144,7 @@ public class VideoPokerGame {
 	}
 
 	public void pressButton(int id) {
-		logic.pressButton(id);
+		logic.setDifficulty(id);
 	}
 
 	public void releaseButton(int id) {
