@@ -70,8 +70,12 @@ public class Wallet {
         lifetimeStats.lossStreak = 0;
     }
 
+    /**
+     * Counts the hand in both tallies, then a loss without the doubles extra.
+     */
     public void recordLoss() {
-        recordWin();
+        lifetimeStats.hands += 1;
+        sessionStats.hands += 1;
         addLoss(false);
     }
 
@@ -125,10 +129,10 @@ public class Wallet {
     }
 
     /**
-     * Only the lifetime tally is zeroed; the session tally keeps its counts.
+     * Starts a new session: only the session tally is zeroed; the lifetime tally keeps its counts.
      */
     public void clearStats() {
-        lifetimeStats.reset();
+        sessionStats.reset();
     }
 
     public class Tally {
