@@ -1,0 +1,112 @@
+package com.weldavel.luckysevenblackjackfree;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+public class WalletTest {
+
+    /** wins, losses, pushes, specials, hands, doubles, splits, lossStreak, longestLossStreak,
+     * winStreak, longestWinStreak, peakBankroll, netTotal */
+    private static int[] of(Wallet.Tally t) {
+        return new int[] {t.wins, t.losses, t.pushes, t.specials, t.hands, t.doubles, t.splits,
+                t.lossStreak, t.longestLossStreak, t.winStreak, t.longestWinStreak,
+                t.peakBankroll, t.netTotal};
+    }
+
+    private static void expect(Wallet.Tally t, int... values) {
+        assertArrayEquals(Arrays.toString(of(t)), values, of(t));
+    }
+
+    @Test
+    public void resultsCountInBothTalliesAndClearStatsStartsANewSession() {
+        Wallet w = new Wallet();
+        w.recordWin();
+        w.addWin(true);
+        w.addLoss(true);
+        w.addPush(false);
+        w.recordLoss();
+        w.addSpecial();
+        // the running streaks live in the lifetime tally only
+        expect(w.sessionStats, 2, 2, 1, 1, 2, 2, 1, 0, 3, 0, 2, 0, 0);
+        int[] lifetime = {2, 2, 1, 1, 2, 2, 1, 3, 3, 0, 2, 0, 0};
+        expect(w.lifetimeStats, lifetime);
+
+        w.clearStats();
+        expect(w.sessionStats, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        expect(w.lifetimeStats, lifetime);
+    }
+
+    @Test
+    public void streaksEndOnTheOtherResultAndKeepTheirBest() {
+        Wallet w = new Wallet();
+        w.addWin(false);
+        w.addWin(false);
+        w.addWin(false);
+        w.addLoss(false);
+        assertEquals(0, w.lifetimeStats.winStreak);
+        assertEquals(3, w.lifetimeStats.longestWinStreak);
+        w.addLoss(false);
+        w.addWin(false);
+        assertEquals(0, w.lifetimeStats.lossStreak);
+        assertEquals(2, w.lifetimeStats.longestLossStreak);
+        assertEquals(2, w.sessionStats.longestLossStreak);
+        assertEquals(1, w.lifetimeStats.winStreak);
+        assertEquals(3, w.sessionStats.longestWinStreak);
+        w.addWin(false);
+        w.addWin(false);
+        w.addWin(false);
+        assertEquals(4, w.lifetimeStats.longestWinStreak);
+        assertEquals(4, w.sessionStats.longestWinStreak);
+    }
+
+    @Test
+    public void peaksRiseOnlyAndNetAddsUp() {
+        Wallet w = new Wallet();
+        w.updatePeak(500000);
+        w.clearStats();
+        w.updatePeak(300000);
+        w.updatePeak(200000);
+        assertEquals(500000, w.lifetimeStats.peakBankroll);
+        assertEquals(300000, w.sessionStats.peakBankroll);
+        w.addNet(1000);
+        w.addNet(-250);
+        assertEquals(750, w.lifetimeStats.netTotal);
+        assertEquals(750, w.sessionStats.netTotal);
+    }
+
+    @Test
+    public void streamReadsBackBothTalliesAndAShortStreamZeroesTheTally() throws IOException {
+        Wallet w = new Wallet();
+        w.recordWin();
+        w.addWin(true);
+        w.addLoss(true);
+        w.addLoss(false);
+        w.addPush(true);
+        w.addSpecial();
+        w.clearStats();
+        w.addWin(false);
+        w.updatePeak(123456);
+        w.addNet(-4200);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        w.write(new DataOutputStream(bytes));
+        byte[] full = bytes.toByteArray();
+
+        Wallet back = new Wallet(new DataInputStream(new ByteArrayInputStream(full)));
+        assertArrayEquals(of(w.sessionStats), of(back.sessionStats));
+        assertArrayEquals(of(w.lifetimeStats), of(back.lifetimeStats));
+
+        byte[] cut = Arrays.copyOf(full, full.length - 4);
+        Wallet shortRead = new Wallet(new DataInputStream(new ByteArrayInputStream(cut)));
+        assertArrayEquals(of(w.sessionStats), of(shortRead.sessionStats));
+        expect(shortRead.lifetimeStats, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    }
+}
