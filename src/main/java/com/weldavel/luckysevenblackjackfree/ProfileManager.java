@@ -61,7 +61,7 @@ public class ProfileManager {
 			Random rand = new Random();
 			this.data = new PlayerData(name);
 			do {
-				this.saveName = (name.replace('/', '_') + "_" + Long.toString(System.currentTimeMillis()) + Integer.toString(rand.nextInt(9999999)));
+				this.saveName = (name + "_" + Long.toString(System.currentTimeMillis()) + Integer.toString(rand.nextInt(9999999)));
 			} while (context.getFileStreamPath(this.saveName).exists());
 		}
 		

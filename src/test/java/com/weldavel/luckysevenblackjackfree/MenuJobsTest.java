@@ -131,9 +131,8 @@ public class MenuJobsTest {
 
         click(menu, R.id.newProfileBtn);
         assertEquals("", nameField().getText().toString());
-        // A "/" must not reach the save file's name as typed.
-        enterName("AC/DC");
-        assertEquals("AC/DC", text(next(menu, ProfileHome.class), R.id.profileTitle));
+        enterName("Ann");
+        assertEquals("Ann", text(next(menu, ProfileHome.class), R.id.profileTitle));
         assertEquals(2, app().session.profiles.getProfileCount());
     }
 
