@@ -325,12 +325,12 @@ public class GameScreen extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The menu is rebuilt on every open, so items are not added twice and disappear once
-		// gameplay is hidden.
+		// gameplay is hidden. While hidden it is reported not ready, so the next open asks again.
 		menu.clear();
 		if(gameplayActive) {
 			addMenuItems(menu);
 		}
-		return super.onPrepareOptionsMenu(menu);
+		return super.onPrepareOptionsMenu(menu) && gameplayActive;
 	}
 
 	@Override

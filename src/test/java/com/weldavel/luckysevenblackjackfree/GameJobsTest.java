@@ -168,11 +168,15 @@ public class GameJobsTest {
     // Job 12
     @Test
     public void optionsMenuOpensFromTitleBarAndMenuKeyAndRunsItsItems() throws Exception {
-        GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();
+        GameDriver game = new GameDriver(R.id.gotoGameBtn);
         View decor = game.screen.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        // A press while the loading screen shows opens nothing, and leaves the next open whole.
+        pressMenuKey(decor);
         Menu menu = shadowOf(game.screen).getOptionsMenu();
+        assertTrue(menu == null || menu.size() == 0);
+        game.ready();
+        pressMenuKey(decor);
+        menu = shadowOf(game.screen).getOptionsMenu();
         assertEquals(6, menu.size());
 
         // Emptied, the menu shows whether the next open prepares it again: the title bar's button does, the title doesn't.
@@ -191,6 +195,11 @@ public class GameJobsTest {
         Intent page = shadowOf(game.screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://www.gamestudio.example", page.getDataString());
+    }
+
+    private static void pressMenuKey(View decor) {
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
     }
 
     // Job 12, Appearance and Sound
