@@ -13,21 +13,22 @@ public class StatisticsScreen extends Activity {
 		((TextView) findViewById(R.id.lifetimeStatsLbl)).setText(describe("Lifetime", wallet.lifetimeStats));
 	}
 
+	// The labels follow what GameScene.settleRound records in each field.
 	private static String describe(String title, Wallet.Tally tally) {
 		return title
-				+ "\nHands: " + tally.hands
+				+ "\nHands: " + tally.specials
 				+ "\nWins: " + tally.wins
-				+ "\nLosses: " + tally.losses
-				+ "\nPushes: " + tally.pushes
+				+ "\nLosses: " + tally.pushes
+				+ "\nPushes: " + tally.losses
+				+ "\nBlackjacks: " + tally.hands
 				+ "\nDoubles: " + tally.doubles
-				+ "\nSplits: " + tally.splits
-				+ "\nSpecials: " + tally.specials
+				+ "\nDoubles won: " + tally.splits
 				+ "\nWin streak: " + tally.winStreak
 				+ "\nLongest win streak: " + tally.longestWinStreak
 				+ "\nLoss streak: " + tally.lossStreak
 				+ "\nLongest loss streak: " + tally.longestLossStreak
 				+ "\nPeak bankroll: " + MoneyFormatter.formatDollars(tally.peakBankroll)
-				+ "\nNet total: " + MoneyFormatter.formatDollars(tally.netTotal);
+				+ "\nTotal wagered: " + MoneyFormatter.formatDollars(tally.netTotal);
 	}
 	
     @Override

@@ -11,6 +11,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -123,6 +128,26 @@ final class GameDriver {
     /** The player's and the dealer's cards. */
     String cards() {
         return cards("playerHand") + " " + cards("dealerHand");
+    }
+
+    /** Stacks the table's shoe: the next deal takes these cards in order, unshuffled. */
+    void stack(int... cards) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(cards.length);
+        out.writeInt(0);
+        for (int card : cards) {
+            out.writeInt(card);
+        }
+        Deck deck = new Deck() {
+            @Override
+            public void shuffle() {
+            }
+        };
+        deck.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        Field shoe = TableScene.class.getDeclaredField("deck");
+        shoe.setAccessible(true);
+        shoe.set(get("hand"), deck);
     }
 
     void touch(int action, float x, float y) {

@@ -36,22 +36,42 @@ public class GameScreensAndAdsTest {
     // Job 15
     @Test
     public void gameMenuShowsSessionAndLifetimeTalliesAndTheRules() throws Exception {
-        profiles.getWallet().addWin(false);
         GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();
+        game.tapChip(1);
+        game.tapCircle(false);
+        playStanding(game, 10, 10, 13, 7); // 20 against 17: won
+        playStanding(game, 10, 10, 7, 9); // 17 against 19: lost
+        playStanding(game, 10, 10, 8, 9); // 18 against 19: lost
+        playStanding(game, 10, 10, 8, 8); // 18 against 18: pushed
 
         shadowOf(game.screen).clickMenuItem(1);
         Intent stats = shadowOf(game.screen).getNextStartedActivity();
         StatisticsScreen statistics = Robolectric.buildActivity(StatisticsScreen.class, stats).setup().get();
         String session = ((TextView) statistics.findViewById(R.id.sessionStatsLbl)).getText().toString();
         String lifetime = ((TextView) statistics.findViewById(R.id.lifetimeStatsLbl)).getText().toString();
-        assertTrue(session, session.contains("\nWins: 0\n") && session.contains("\nPeak bankroll: $5000"));
-        assertTrue(lifetime, lifetime.contains("\nWins: 1\n") && lifetime.contains("\nPeak bankroll: $5000"));
+        String played = "\nHands: 4\nWins: 1\nLosses: 2\nPushes: 1\n";
+        assertTrue(session, session.startsWith("This session" + played));
+        assertTrue(lifetime, lifetime.startsWith("Lifetime" + played));
 
         shadowOf(game.screen).clickMenuItem(2);
         Intent rules = shadowOf(game.screen).getNextStartedActivity();
         assertFalse(Robolectric.buildActivity(RulesScreen.class, rules).setup().get().isFinishing());
         profiles.setCurrentIndex(-1);
         assertTrue(Robolectric.buildActivity(RulesScreen.class, rules).setup().get().isFinishing());
+    }
+
+    /** Deals the given cards from the shoe, stands at the player's turn and waits for the next round. */
+    private static void playStanding(GameDriver game, int... cards) throws Exception {
+        game.stack(cards);
+        game.button(0);
+        game.until(() -> !game.<Boolean>get("settling"), "the deal");
+        game.until(() -> {
+            if (game.state() == GameDriver.PLAYER) {
+                game.button(3);
+            }
+            return game.<Boolean>get("settling");
+        }, "the round to settle");
+        game.until(() -> game.state() == GameDriver.BETTING, "the next round");
     }
 
     // Job 16
