@@ -199,8 +199,13 @@ final class GameDriver {
 
     /** After a deal: hits at the player's first turn, stands at the next ones, until settled. */
     void playRound() {
+        playRound(true);
+    }
+
+    /** After a deal: hits at the player's first turn if asked, else stands, then stands until settled. */
+    void playRound(boolean hitFirst) {
         until(() -> !this.<Boolean>get("settling"), "the deal");
-        boolean[] hit = {false};
+        boolean[] hit = {!hitFirst};
         until(() -> {
             if (state() == PLAYER) {
                 button(hit[0] ? 3 : 2);

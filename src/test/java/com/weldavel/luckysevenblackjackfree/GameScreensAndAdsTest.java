@@ -64,13 +64,7 @@ public class GameScreensAndAdsTest {
     private static void playStanding(GameDriver game, int... cards) throws Exception {
         game.stack(cards);
         game.button(0);
-        game.until(() -> !game.<Boolean>get("settling"), "the deal");
-        game.until(() -> {
-            if (game.state() == GameDriver.PLAYER) {
-                game.button(3);
-            }
-            return game.<Boolean>get("settling");
-        }, "the round to settle");
+        game.playRound(false);
         game.until(() -> game.state() == GameDriver.BETTING, "the next round");
     }
 
