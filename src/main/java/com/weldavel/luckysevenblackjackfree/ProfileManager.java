@@ -36,18 +36,18 @@ public class ProfileManager {
 				// Open the input stream.
 				FileInputStream fileIn = context.openFileInput(this.saveName);
 				DataInputStream in = new DataInputStream(fileIn);
-				// Eat the version number. There is currently no support for legacy save files.
-				in.readInt();
 				try {
+					// Eat the version number. There is currently no support for legacy save files.
+					in.readInt();
 					// Load the player data.
 					this.data = new PlayerData(in);
-					in.close();
 				} catch (IOException e) {
-					// A missing or unreadable save leaves data null, and the slot is still added
-					// to the list.
+					// A missing or unreadable save leaves data null, and loadProfiles leaves the
+					// slot out of the list.
 					data = null;
 					e.printStackTrace();
 				}
+				in.close();
 			} catch (FileNotFoundException e) {
 				data = null;
 			}
@@ -87,11 +87,11 @@ public class ProfileManager {
 					out.writeInt(1); // Version Number
 					this.data.save(out);
 					out.flush();
-					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				
 			}
 		}
@@ -127,11 +127,11 @@ public class ProfileManager {
 				for (int i = 0; i < numSaves; i++)
 					out.writeUTF(profileList.get(i).saveName);
 				out.flush();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			
 		}
 	}
@@ -152,14 +152,14 @@ public class ProfileManager {
 					int numSaves = in.readInt();
 					for (int i = 0; i < numSaves; i++) {
 						SaveSlot slot = new SaveSlot(in);
-						profileList.add(slot);
+						if (slot.data != null) profileList.add(slot);
 					}
 				}
-				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} catch (FileNotFoundException e) {
+			in.close();
+		} catch (IOException e) {
 			
 		}
 	}
@@ -256,11 +256,12 @@ public class ProfileManager {
 	}
 
 	/**
-	 * Deletes the save file, drops the slot, clears the selection and rewrites the index. A
-	 * profile must be selected.
+	 * Deletes the save file and the profile's own file, drops the slot, clears the selection and
+	 * rewrites the index. A profile must be selected.
 	 */
 	public void deleteProfile() {
 		deleteCurrentSave();
+		context.deleteFile(profileList.get(currentIndex).saveName);
 		profileList.remove(currentIndex);
 		currentIndex = -1;
 		// Save the profiles

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.weldavel.luckysevenblackjackfree.TestSupport.app;
 import static com.weldavel.luckysevenblackjackfree.TestSupport.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -205,6 +206,7 @@ public class MenuJobsTest {
         assertEquals(0, profiles.getProfileCount());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.beginInstructLbl).getVisibility());
         assertEquals(0, list(menu).getChildCount());
+        assertArrayEquals(new String[] {"profiles"}, app().fileList());
     }
 
     @Test

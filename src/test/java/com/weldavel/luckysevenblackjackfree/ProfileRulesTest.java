@@ -2,6 +2,7 @@ package com.weldavel.luckysevenblackjackfree;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.SpannableString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,21 @@ public class ProfileRulesTest {
         out.write(rest);
         out.close();
         assertEquals(0, new ProfileManager(app()).getProfileCount());
+
+        // A profile whose own file is missing or cut short is left out; the ones after it load.
+        app().deleteFile("profiles");
+        ProfileManager profiles = new ProfileManager(app());
+        for (String name : new String[] {"Bo", "Cy", "Dee"}) profiles.addProfile(name);
+        app().deleteFile(fileOf("Bo"));
+        app().openFileOutput(fileOf("Cy"), Context.MODE_PRIVATE).close();
+        SpannableString[] names = new ProfileManager(app()).getProfileNames();
+        assertEquals(1, names.length);
+        assertEquals("Dee\n$5000", names[0].toString());
+    }
+
+    private static String fileOf(String profileName) {
+        for (String file : app().fileList()) if (file.startsWith(profileName + "_")) return file;
+        return profileName;
     }
 
     @Test
