@@ -18,7 +18,7 @@ public class HouseAd extends LinearLayout implements ParentActivatable {
     private boolean parentActive;
 
     /**
-     * Reschedules itself on every run, so the rotation keeps going after the first attach.
+     * Reschedules itself on every run, so the rotation keeps going while the view is attached.
      */
     private final Runnable rotateTask = new Runnable() {
         @Override
@@ -86,6 +86,13 @@ public class HouseAd extends LinearLayout implements ParentActivatable {
                 currentBanner.openStore();
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The next attach schedules the rotation again.
+        removeCallbacks(rotateTask);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.weldavel.luckysevenblackjackfree;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -93,5 +95,13 @@ public class GameScreensAndAdsTest {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertNotSame(next, field(house, "currentBanner"));
+
+        // Taken off the window and put back, it keeps a single rotation going.
+        ViewGroup strip = (ViewGroup) house.getParent();
+        strip.removeView(house);
+        strip.addView(house);
+        int shownBefore = ShadowLog.getLogsForTag("HouseAd").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(shownBefore + 1, ShadowLog.getLogsForTag("HouseAd").size());
     }
 }
