@@ -516,13 +516,19 @@ public class GameScene
 				// These flags are not saved, so they are rebuilt from the restored hand.
 				buttons.hasSideBetA = hand.canSplit();
 				buttons.hasSideBetB = hand.canDoubleDown();
-
-				fs.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A save cut short starts a fresh round, not a mix of saved and default fields.
+				state = STATE_MENU;
+				roundActive = pendingBet = menuDeal = menuDouble = menuSplit = menuStand = false;
+				resetRound();
+				buttons.hasSideBetA = buttons.hasSideBetB = false;
 			}
+			fs.close();
 		} catch (FileNotFoundException e) {
 			buttons.hasSideBetA = buttons.hasSideBetB = false;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -566,11 +572,11 @@ public class GameScene
 				hand.writeState(data);
 
 				data.flush();
-				data.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} catch (FileNotFoundException e) {}
+			data.close();
+		} catch (IOException e) {}
 	}
 
 	private void layoutScreen() {

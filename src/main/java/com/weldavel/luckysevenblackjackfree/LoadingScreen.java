@@ -112,6 +112,6 @@ public class LoadingScreen {
 		((Buffer) vertexBuffer).position(0);
 		gl.glDrawElements(GL10.GL_TRIANGLE_FAN, 4, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		gl.glTranslatef(-(screenWidth / 2.0f - 59), -(screenHeight / 2.0f + 16.0f + -80.0f), 0.0f);
+		gl.glTranslatef(-(screenWidth / 2.0f - 59), -(screenHeight / 2.0f - 16.0f - 80.0f), 0.0f);
 	}
 }

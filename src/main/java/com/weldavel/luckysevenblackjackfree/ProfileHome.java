@@ -139,6 +139,7 @@ public class ProfileHome extends Activity {
 					   application.session.profiles.deleteProfile();
 					   // The deleted profile can no longer be shown, so this screen closes instead
 					   // of refreshing.
+					   optionsDialog.dismiss();
 					   finish();
 				   }
 			   })

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -47,11 +46,11 @@ public class Settings {
                     dos.writeBoolean(vibrateOn);
                     dos.writeInt(selectedBet);
                     dos.flush();
-                    dos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-        } catch (FileNotFoundException e) {
+            dos.close();
+        } catch (IOException e) {
         }
     }
 
@@ -122,7 +121,8 @@ public class Settings {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-        } catch (FileNotFoundException e) {
+            dis.close();
+        } catch (IOException e) {
         }
 
     }

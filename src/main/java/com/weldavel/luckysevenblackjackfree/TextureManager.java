@@ -48,6 +48,7 @@ public class TextureManager {
 	private Bitmap readBitmap(String path) throws IOException {
 		InputStream is = context.getAssets().open(path);
         Bitmap original = BitmapFactory.decodeStream(is);
+        is.close();
         
 		//flip bitmap to fit opengl
 		Matrix flip = new Matrix();
