@@ -89,15 +89,15 @@ public class GameScene
 	private float touchX, touchY;
 	private float downX, downY;
 
-	private ProfileManager wallet;
-	private Wallet cardSounds;
-	private SaveFlags settingsPanel;
+	private ProfileManager profiles;
+	private Wallet wallet;
+	private SaveFlags rules;
 	private Settings preferences;
 
 	private final Texture fontTexture;
 	private final TitleBar titleLabel;
 
-	private TableScene hand;
+	private TableScene table;
 	private BettingTable tableLayout;
 	private CardTableButtons buttons;
 	private ChipRack chips;
@@ -109,22 +109,22 @@ public class GameScene
 	private Context context;
 
 	private Handler uiHandler;
-	private Handler gameHandler;
+	private Handler alertHandler;
 
-	public GameScene(Context context, TextureManager textures, Handler uiHandler, Handler gameHandler)
+	public GameScene(Context context, TextureManager textures, Handler uiHandler, Handler alertHandler)
 	{
 		this.context = context;
 
 		// Assumes the application context is a GameApplication, or this cast throws.
 		final GameApplication app = (GameApplication)context.getApplicationContext();
-		wallet = app.session.profiles;
+		profiles = app.session.profiles;
 
-		cardSounds = wallet.getWallet();
-		settingsPanel = wallet.getStats();
+		wallet = profiles.getWallet();
+		rules = profiles.getStats();
 		preferences = new Settings(context);
 
 		this.uiHandler = uiHandler;
-		this.gameHandler = gameHandler;
+		this.alertHandler = alertHandler;
 
 		soundPlayer = new SoundPlayer();
 		soundPlayer.init(context);
@@ -133,7 +133,7 @@ public class GameScene
 		fontTexture = textures.getTexture("tex/font/v.png");		
 		titleLabel = new TitleBar(new BitmapFont(fontTexture), false);
 		titleLabel.setTitle("LUCKY 7");
-		hand = new TableScene(textures, soundPlayer, preferences, settingsPanel);
+		table = new TableScene(textures, soundPlayer, preferences, rules);
 		tableLayout = new BettingTable(textures, preferences.getSelectedBet());
 		buttons = new CardTableButtons(textures);
 		chips = new ChipRack(textures);
@@ -141,15 +141,15 @@ public class GameScene
 		bet = totalWon = 0;
 		roundActive = false;
 
-		// Must run after chips and hand exist, because it restores their state from the save file.
+		// Must run after chips and table exist, because it restores their state from the save file.
 		loadState();
 
-		cardSounds.updatePeak(wallet.getMoney());
+		wallet.updatePeak(profiles.getMoney());
 	}
 
 	public void setDifficulty(int credits) {
-		hand.setCardStyle(credits);
-		preferences.setCredits(hand.getRenderedCards());
+		table.setCardStyle(credits);
+		preferences.setCredits(table.getRenderedCards());
 	}
 
 	public void setViewSize(int width, int height) {
@@ -220,7 +220,7 @@ public class GameScene
 		}
 
 		// Draw player / dealer hands
-		hand.draw(gl);
+		table.draw(gl);
 
 		// Draw the bonus payout or the round result chips
 		if (state == STATE_RESULT_PAY) {
@@ -242,7 +242,7 @@ public class GameScene
 	public float getLoadProgress() {
 		
 		// Card sprites plus the fixed textures of the scene
-		final float totalCount = hand.getSpriteCount() + 2 + 5 + 3 + 1;
+		final float totalCount = table.getSpriteCount() + 2 + 5 + 3 + 1;
 
 		// Reports complete as soon as the chip rack is ready, even if other textures are still
 		// counted as loading.
@@ -254,7 +254,7 @@ public class GameScene
 		
 		float loadCount = fontTexture.isLoaded() ? 1 : 0;
 		loadCount += buttons.countLoadedTextures();
-		loadCount += hand.getSpriteCount();
+		loadCount += table.getSpriteCount();
 		loadCount += readyCount;
 		loadCount += tableLayout.countActiveTextures();
 		
@@ -442,7 +442,7 @@ public class GameScene
 	}
 
 	public int getLevel() {
-		return hand.getRenderedCards();
+		return table.getRenderedCards();
 	}
 
 	/**
@@ -452,10 +452,10 @@ public class GameScene
 	public String getBetText() {
 		// Effective total bet over all hands
 		int totalBet = bet;
-		if (hand.isFirstStood()) totalBet += bet;
-		if (hand.isSplit()) {
+		if (table.isFirstStood()) totalBet += bet;
+		if (table.isSplit()) {
 			totalBet += bet;
-			if (hand.isSecondStood()) {
+			if (table.isSecondStood()) {
 				totalBet += bet;
 			}
 		}
@@ -469,11 +469,11 @@ public class GameScene
 	}
 
 	public void saveSettings() {
-		wallet.saveCurrent();
+		profiles.saveCurrent();
 	}
 
 	public void loadState() {
-		final String saveName = wallet.getCurrentSaveName();
+		final String saveName = profiles.getCurrentSaveName();
 
 		try {
 			// If the file does not exist, every field keeps its default, so the scene starts in
@@ -487,7 +487,7 @@ public class GameScene
 				final int version = data.readInt();
 
 				// The read order must match saveState field for field, including what chips and
-				// hand write. One missing or extra field shifts every later value.
+				// table write. One missing or extra field shifts every later value.
 				state = data.readInt();
 				animType = data.readInt();
 				animAmount = data.readInt();
@@ -511,11 +511,11 @@ public class GameScene
 				resolveTarget = data.readInt();
 
 				chips.readState(data);
-				hand.readState(data);
+				table.readState(data);
 
 				// These flags are not saved, so they are rebuilt from the restored hand.
-				buttons.hasSideBetA = hand.canSplit();
-				buttons.hasSideBetB = hand.canDoubleDown();
+				buttons.hasSideBetA = table.canSplit();
+				buttons.hasSideBetB = table.canDoubleDown();
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A save cut short starts a fresh round, not a mix of saved and default fields.
@@ -534,9 +534,9 @@ public class GameScene
 
 	public void saveState() {
 		// Saves the profile first, and then this scene's file under that profile's save name.
-		wallet.saveCurrent();
+		profiles.saveCurrent();
 
-		final String saveName = wallet.getCurrentSaveName();
+		final String saveName = profiles.getCurrentSaveName();
 
 		try {
 			// Mode 0 creates the file or replaces it, private to the app.
@@ -569,7 +569,7 @@ public class GameScene
 				data.writeInt(resolveTarget);
 
 				chips.writeState(data);
-				hand.writeState(data);
+				table.writeState(data);
 
 				data.flush();
 			} catch (IOException e) {
@@ -595,7 +595,7 @@ public class GameScene
 				chips.getRowHeight() + 4f);
 
 		// Player and dealer cards in the area above the table
-		hand.resize(screenWidth, screenHeight - 96f,
+		table.resize(screenWidth, screenHeight - 96f,
 				tableLayout.getCircleCenterY() + 8f,
 				screenHeight - 96f - tableLayout.getCircleCenterY() - 8f);
 
@@ -618,21 +618,21 @@ public class GameScene
 
 	private void updateBetState(long elapsedTimeMs) {
 		// Advance the hand display, then act on the chosen button
-		hand.update(elapsedTimeMs);
+		table.update(elapsedTimeMs);
 
 		if (menuDeal) {
 			state = STATE_PLAY;
 			menuDeal = false;
-			hand.dealCard();
+			table.dealCard();
 		} else if (menuDouble) {
 			menuDouble = false;
-			hand.selectNextHand();
+			table.selectNextHand();
 			state = STATE_DEALER;
 		} else if (menuStand) {
 			menuStand = false;
 			
 			// Check that there's enough money for another stake
-			if (wallet.canAfford(bet)) {
+			if (profiles.canAfford(bet)) {
 				
 				// Animate the extra stake onto the table
 				animAmount = bet;
@@ -645,13 +645,13 @@ public class GameScene
 				animMode = SUBANIM_OFFSET_BET;
 				state = STATE_CHIP_FLY;
 			} else {
-				gameHandler.sendEmptyMessage(0);
+				alertHandler.sendEmptyMessage(0);
 			}
 		} else if (menuSplit) {
 			menuSplit = false;
 			
 			// Check that there's enough money for another stake
-			if (wallet.canAfford(bet)) {
+			if (profiles.canAfford(bet)) {
 				
 				// Animate the extra stake onto the table
 				animAmount = bet;
@@ -664,7 +664,7 @@ public class GameScene
 				animMode = SUBANIM_OFFSET_BET;
 				state = STATE_CHIP_FLY;
 			} else {
-				gameHandler.sendEmptyMessage(0);
+				alertHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -680,8 +680,8 @@ public class GameScene
 			// Cleared before the check, so each button press leads to at most one attempt.
 			pendingBet = false;
 
-			if (!wallet.canAfford(amount)) {
-				gameHandler.sendEmptyMessage(0);
+			if (!profiles.canAfford(amount)) {
+				alertHandler.sendEmptyMessage(0);
 			} else {
 
 				settling = false;
@@ -710,7 +710,7 @@ public class GameScene
 			amount = 100 + bet;
 		}
 
-		cardSounds.addSpecial();
+		wallet.addSpecial();
 
 		// Withdraw stake amount
 		applyBetChange(amount);
@@ -725,14 +725,14 @@ public class GameScene
 		payoutShown = 100;
 
 		// Start dealing the round
-		hand.startRound();
+		table.startRound();
 		requestRedraw();
 	}
 
 	private void playerTurnUpdate(long elapsedTimeMs) {
 		// A return of 2 leads to the action menu and 1 settles the round. Either way, a double-bet
 		// bonus is paid out first if one is due.
-		final int index = hand.update(elapsedTimeMs);
+		final int index = table.update(elapsedTimeMs);
 
 		if (index == 2) {
 			if (!tryBeginResolve(1)) {
@@ -746,7 +746,7 @@ public class GameScene
 	}
 
 	private void checkHandResult(long elapsedTimeMs) {
-		final int index = hand.update(elapsedTimeMs);
+		final int index = table.update(elapsedTimeMs);
 
 		if (index == 2) {
 			if (!tryBeginResolve(1)) {
@@ -761,7 +761,7 @@ public class GameScene
 
 	// Clear the table for a new round of betting
 	private void resetRound() {
-		hand.reset();
+		table.reset();
 		doubled = false;
 		settling = false;
 		// Also clears the shown double-bet amount, so nothing is left on either spot.
@@ -773,12 +773,12 @@ public class GameScene
 		state = STATE_BET;
 
 		// Show number of choices for the button based on current state
-		buttons.hasSideBetA = hand.canSplit();
-		buttons.hasSideBetB = hand.canDoubleDown();
+		buttons.hasSideBetA = table.canSplit();
+		buttons.hasSideBetB = table.canDoubleDown();
 	}
 
 	private void updateDealerStep(long elapsedTimeMs) {
-		switch (hand.update(elapsedTimeMs)) {
+		switch (table.update(elapsedTimeMs)) {
 		case 1:
 			if (!tryBeginResolve(0)) {
 				settleRound();
@@ -799,7 +799,7 @@ public class GameScene
 	 */
 	private boolean tryBeginResolve(int target) {
 		if (doubled) {
-			int resultCheck = hand.getSpecialHandType();
+			int resultCheck = table.getSpecialHandType();
 			// resultValue only rises within a round, so each improvement pays once. startNewGame
 			// resets it to 0.
 			if (resultCheck > resultValue) {
@@ -835,52 +835,52 @@ public class GameScene
 		settling = true;
 		roundActive = false;
 		int winnings = 0;
-		int hand1Result = hand.getFirstHandResult();
+		int hand1Result = table.getFirstHandResult();
 		if (hand1Result == 1) {
-			cardSounds.addPush(hand.isFirstStood());
+			wallet.addPush(table.isFirstStood());
 		} else {
-			boolean standed = hand.isFirstStood();
+			boolean standed = table.isFirstStood();
 			// Winnings include the stake. A stood hand counts double.
 			winnings = standed ? bet * 2 : bet;
 			if (hand1Result == 0) {	
-				if (hand.hasFirstBlackjack()) {
+				if (table.hasFirstBlackjack()) {
 					// For example, 1000 on the circle becomes 1000 + 500 × 3 = 2500. Integer
 					// division drops odd units, so 1050 gives 1050 + 525 × 3 = 2625.
 					winnings += (winnings / 2) * 3;
-					cardSounds.recordWin();
+					wallet.recordWin();
 				} else {
 					winnings += winnings;
-					cardSounds.addWin(standed);
+					wallet.addWin(standed);
 				}
 			} else if (hand1Result == 2) {
-				if (hand.hasFirstBlackjack()) {
-					cardSounds.recordLoss();
+				if (table.hasFirstBlackjack()) {
+					wallet.recordLoss();
 				} else {
-					cardSounds.addLoss(standed);
+					wallet.addLoss(standed);
 				}
 			}
 		}
-		if (hand.isSplit()) {
-			int hand2Result = hand.getSecondHandResult();
-			boolean standed = hand.isSecondStood();
+		if (table.isSplit()) {
+			int hand2Result = table.getSecondHandResult();
+			boolean standed = table.isSecondStood();
 			if (hand2Result == 1) {
-				cardSounds.addPush(standed);
+				wallet.addPush(standed);
 			} else if (hand2Result != 1) {
-				int winBets = hand.isSecondStood() ? bet * 2 : bet;
+				int winBets = table.isSecondStood() ? bet * 2 : bet;
 				winnings += winBets;
 				if (hand2Result == 0) {	
-					if (hand.hasSecondBlackjack()) {
+					if (table.hasSecondBlackjack()) {
 						winnings += (winBets / 2) * 3;
-						cardSounds.recordWin();
+						wallet.recordWin();
 					} else {
 						winnings += winBets;
-						cardSounds.addWin(standed);
+						wallet.addWin(standed);
 					}
 				} else if (hand2Result == 2) {
-					if (hand.hasSecondBlackjack()) {
-						cardSounds.recordLoss();
+					if (table.hasSecondBlackjack()) {
+						wallet.recordLoss();
 					} else {
-						cardSounds.addLoss(standed);
+						wallet.addLoss(standed);
 					}
 				}
 			}
@@ -890,7 +890,7 @@ public class GameScene
 		if (winnings > 0) {
 			totalWon += winnings;
 			// Money is credited here at once. The result phases only animate it.
-			wallet.addMoney(winnings);
+			profiles.addMoney(winnings);
 
 			playWinSound();
 
@@ -942,10 +942,10 @@ public class GameScene
 				startNewGame();
 			} else {
 				if (animType == ANIM_PLAYER_STAND) {
-					hand.split();
-					cardSounds.addSpecial();
+					table.split();
+					wallet.addSpecial();
 				} else {
-					hand.stand();
+					table.stand();
 				}
 				
 				state = STATE_PLAY;
@@ -969,11 +969,11 @@ public class GameScene
 			// Add new total to money won in the session
 			if (payoutShown == 100) {
 				totalWon += payout + 100;
-				wallet.addMoney(payout + 100);
+				profiles.addMoney(payout + 100);
 			} else {
 				totalWon += payout + 100 - payoutShown;
 				// Only the difference to the payout already shown is added
-				wallet.addMoney((payout + 100) - payoutShown);
+				profiles.addMoney((payout + 100) - payoutShown);
 			}
 			
 			payoutShown = payout + 100;
@@ -1036,14 +1036,14 @@ public class GameScene
 
 	private int computeDisplayBet() {
 		int visibleToWager = bet;
-		if (hand.isFirstStood()) {
+		if (table.isFirstStood()) {
 			visibleToWager += bet;
 		}
 
-		if (hand.isSplit()) {
+		if (table.isSplit()) {
 			visibleToWager += bet;
 
-			if (hand.isSecondStood()) {
+			if (table.isSecondStood()) {
 				visibleToWager += bet;
 			}
 		}
@@ -1290,7 +1290,7 @@ public class GameScene
 	}
 
 	private void applyBetChange(int amount) {
-		wallet.placeBet(amount, 0);
+		profiles.placeBet(amount, 0);
 
 		requestRedraw();
 	}

@@ -16,7 +16,7 @@ public class VideoPokerGame {
 	public volatile int state;
 
 	private Thread logicThread;
-	private LoadingScreen table;
+	private LoadingScreen loadingScreen;
 	private GameScene logic;
 	private TextureManager textures;
 	private boolean started;
@@ -158,8 +158,8 @@ public class VideoPokerGame {
 		this.width = width;
 		this.height = height;
 		logic.setViewSize(width, height);
-		if (null != table) {
-			table.setScreenSize(this.width, this.height);
+		if (null != loadingScreen) {
+			loadingScreen.setScreenSize(this.width, this.height);
 		}
 	}
 
@@ -172,8 +172,8 @@ public class VideoPokerGame {
 		state = 0;
 		textures = textureManager;
 		ready = false;
-		table = new LoadingScreen(textures);
-		table.setScreenSize(width, height);
+		loadingScreen = new LoadingScreen(textures);
+		loadingScreen.setScreenSize(width, height);
 		logic = new GameScene(context, textures, mainHandler, alertHandler);
 		started = false;
 		logicThread = new Thread(loopTask, "VideoPokerLogic");
@@ -186,7 +186,7 @@ public class VideoPokerGame {
 	 */
 	public void draw(GL10 gl) {
 		if (ready) logic.draw(gl);
-		else table.draw(gl, logic.getLoadProgress());
+		else loadingScreen.draw(gl, logic.getLoadProgress());
 	}
 
 	public int getBet() {

@@ -122,7 +122,7 @@ final class GameDriver {
 
     /** The cards of TableScene's playerHand or dealerHand. */
     List<Integer> cards(String hand) {
-        return field(field(get("hand"), hand), "cards");
+        return field(field(get("table"), hand), "cards");
     }
 
     /** The player's and the dealer's cards. */
@@ -147,7 +147,7 @@ final class GameDriver {
         deck.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         Field shoe = TableScene.class.getDeclaredField("deck");
         shoe.setAccessible(true);
-        shoe.set(get("hand"), deck);
+        shoe.set(get("table"), deck);
     }
 
     void touch(int action, float x, float y) {
