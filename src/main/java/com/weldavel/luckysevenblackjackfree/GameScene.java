@@ -54,7 +54,7 @@ public class GameScene
 	private static final int ANIM_NEW_GAME = 4;
 
 	private static final int SUBANIM_OFFSET_BET = 0;
-	private static final int SUBANIM_FLY_TO_DOUBLE = 1;
+	private static final int SUBANIM_FLY_TO_SIDE_BET = 1;
 
 	private static final int RESULT_PHASE_START = 0;
 	private static final int RESULT_PHASE_CHIP = 1;
@@ -68,13 +68,13 @@ public class GameScene
 	private int winAmount, resultValue;
 	private boolean settling;
 	private boolean hasWin;
-	private boolean doubled;
+	private boolean sideBet;
 	private int resolveTarget;
 	/**
-	 * Holds the 100 double stake from startNewGame on, and the stake plus any bonus once one is
+	 * Holds the 100 side-bet stake from startNewGame on, and the stake plus any bonus once one is
 	 * paid.
 	 */
-	private int payoutShown; // amount shown on the double-bet spot
+	private int payoutShown; // amount shown on the side-bet spot
 	private int bet;
 	private int totalWon;
 	private long elapsedMs;	
@@ -283,10 +283,10 @@ public class GameScene
 			} else if (tableLayout.touchesLeft(x, gy)) {
 				increaseBet();
 			} else if (tableLayout.touchesRight(x, gy)) {
-				enableDouble();
+				placeSideBet();
 			} else {
 				// The buttons only respond with something on the table
-				if (bet <= 0 && !doubled) {
+				if (bet <= 0 && !sideBet) {
 					return;
 				}
 
@@ -388,15 +388,15 @@ public class GameScene
 
 				requestRedraw();
 			}
-			// Right diamond: place double bet
+			// Right diamond: place side bet
 			else if (tableLayout.touchesRight(touchX, touchY)) {
 				if (!roundActive) {
 					resetRound();
 					roundActive = true;
 				}
 
-				if (!doubled) {
-					doubled = true;
+				if (!sideBet) {
+					sideBet = true;
 					playBetSound();
 
 					requestRedraw();
@@ -460,7 +460,7 @@ public class GameScene
 			}
 		}
 		final String s = MoneyFormatter.formatDollars(totalBet);
-		return doubled ? s + " + $1" : s;
+		return sideBet ? s + " + $1" : s;
 	}
 
 	public String getScoreText() {
@@ -503,7 +503,7 @@ public class GameScene
 				menuSplit = data.readBoolean();
 				menuStand = data.readBoolean();
 				roundActive = data.readBoolean();
-				doubled = data.readBoolean();
+				sideBet = data.readBoolean();
 				winAmount = data.readInt();
 				animMode = data.readInt();
 				resultValue = data.readInt();
@@ -561,7 +561,7 @@ public class GameScene
 				data.writeBoolean(menuSplit);
 				data.writeBoolean(menuStand);
 				data.writeBoolean(roundActive);
-				data.writeBoolean(doubled);
+				data.writeBoolean(sideBet);
 				data.writeInt(winAmount);
 				data.writeInt(animMode);
 				data.writeInt(resultValue);
@@ -672,8 +672,8 @@ public class GameScene
 	private void handleDealPress() {
 		if (pendingBet) {
 			int amount = bet;
-			if (doubled) {
-				// A double bet always costs a fixed extra 100 on top of the ante.
+			if (sideBet) {
+				// A side bet always costs a fixed extra 100 on top of the ante.
 				amount = 100 + bet;
 			}
 
@@ -706,7 +706,7 @@ public class GameScene
 	
 	private void startNewGame() {
 		int amount = bet;
-		if (doubled) {
+		if (sideBet) {
 			amount = 100 + bet;
 		}
 
@@ -720,7 +720,7 @@ public class GameScene
 
 		totalWon = 0;
 		resultValue = 0;
-		// The 100 double stake now sits on the double-bet spot. It becomes the base for the bonus
+		// The 100 side-bet stake now sits on the side-bet spot. It becomes the base for the bonus
 		// payout.
 		payoutShown = 100;
 
@@ -730,7 +730,7 @@ public class GameScene
 	}
 
 	private void playerTurnUpdate(long elapsedTimeMs) {
-		// A return of 2 leads to the action menu and 1 settles the round. Either way, a double-bet
+		// A return of 2 leads to the action menu and 1 settles the round. Either way, a side-bet
 		// bonus is paid out first if one is due.
 		final int index = table.update(elapsedTimeMs);
 
@@ -762,9 +762,9 @@ public class GameScene
 	// Clear the table for a new round of betting
 	private void resetRound() {
 		table.reset();
-		doubled = false;
+		sideBet = false;
 		settling = false;
-		// Also clears the shown double-bet amount, so nothing is left on either spot.
+		// Also clears the shown side-bet amount, so nothing is left on either spot.
 		resultValue = bet = totalWon = payoutShown = 0;
 		requestRedraw();
 	}
@@ -793,12 +793,12 @@ public class GameScene
 	}
 
 	/**
-	 * Start the bonus payout animation when the double bet reached a better result.
+	 * Start the bonus payout animation when the side bet reached a better result.
 	 * @param target 0 = settle round,  1 = open action menu
 	 * @return true if bonus payout started and state changed.
 	 */
 	private boolean tryBeginResolve(int target) {
-		if (doubled) {
+		if (sideBet) {
 			int resultCheck = table.getSpecialHandType();
 			// resultValue only rises within a round, so each improvement pays once. startNewGame
 			// resets it to 0.
@@ -928,8 +928,8 @@ public class GameScene
 					}
 				} else if (animMode == 1) {
 					// Has already been added
-					if (doubled) sound = false;
-					else doubled = true;
+					if (sideBet) sound = false;
+					else sideBet = true;
 				}
 
 				state = STATE_MENU;
@@ -961,7 +961,7 @@ public class GameScene
 		elapsedMs += elapsedTimeMs;
 
 		if (elapsedMs >= RESULT_FLY_TIME) {
-			// Bonus for the double bet's result
+			// Bonus for the side bet's result
 			final int payout = payoutForStreak(resultValue);
 
 			playWinSound();
@@ -998,14 +998,14 @@ public class GameScene
 		elapsedMs += elapsedTimeMs;
 		if (elapsedMs >= animationTime) {
 			// Phase order is START, then CHIP if something was won, then FINAL, then RETURN if a
-			// double-bet amount is on the spot, then back to STATE_MENU. Each phase restarts
+			// side-bet amount is on the spot, then back to STATE_MENU. Each phase restarts
 			// elapsedMs.
 			if (phase == RESULT_PHASE_START) {
 				if (hasWin) {
 					phase = RESULT_PHASE_CHIP;
 					elapsedMs = 0L;
-				} else if (doubled && payoutShown > 0) {
-					// Nothing won on the hands; go on to the double-bet payout
+				} else if (sideBet && payoutShown > 0) {
+					// Nothing won on the hands; go on to the side-bet payout
 					phase = RESULT_PHASE_RETURN;
 					elapsedMs = 0L;
 				} else {
@@ -1017,7 +1017,7 @@ public class GameScene
 				phase = RESULT_PHASE_FINAL;
 				elapsedMs = 0L;
 			} else if (phase == RESULT_PHASE_FINAL) {
-				if (doubled && payoutShown > 0) {
+				if (sideBet && payoutShown > 0) {
 					phase = RESULT_PHASE_RETURN;
 					elapsedMs = 0L;
 				} else {
@@ -1026,7 +1026,7 @@ public class GameScene
 					requestRedraw();
 				}
 			} else if (phase == RESULT_PHASE_RETURN) {
-				// Double-bet payout has left the table
+				// Side-bet payout has left the table
 				payoutShown = 0;
 				state = STATE_MENU;
 				requestRedraw();
@@ -1063,24 +1063,24 @@ public class GameScene
 	}
 
 	private void drawHandAndBet(GL10 gl) {
-		// Draw the player chip for bets and double-bet
+		// Draw the player chip for the ante and the side bet
 		float py = tableLayout.getCircleY();
 		float px = tableLayout.getLeftX();
 		gl.glTranslatef(px, py, 0f);
 		chips.drawAmount(gl, computeDisplayBet());
 		gl.glTranslatef(-px, -py, 0f);
 
-		drawDoubleMarker(gl);
+		drawSideBet(gl);
 	}
 
 	private void drawHandCards(GL10 gl) {
-		// The double-bet payout has its own animation
+		// The side-bet payout has its own animation
 		if (phase == RESULT_PHASE_RETURN) {
 			drawChipFly(gl);
 			return;
 		}
 
-		drawDoubleMarker(gl);
+		drawSideBet(gl);
 
 		float cx = tableLayout.getLeftX();
 		float py = tableLayout.getCircleY();
@@ -1170,8 +1170,8 @@ public class GameScene
 		return animationTime;
 	}
 
-	private void drawDoubleMarker(GL10 gl) {
-		if (doubled) {
+	private void drawSideBet(GL10 gl) {
+		if (sideBet) {
 			float py = tableLayout.getCircleY();
 			float qx = tableLayout.getRightX();
 			
@@ -1219,7 +1219,7 @@ public class GameScene
 			gl.glTranslatef(-x, -y2, 0f);
 
 			// Also move a chip to the right-hand circle
-			if (doubled) {
+			if (sideBet) {
 				final float rightX = tableLayout.getRightX();
 				gl.glTranslatef(rightX, y2, 0f);
 				chips.drawAmount(gl, 100);
@@ -1236,9 +1236,9 @@ public class GameScene
 				startX = chipX;
 				startY = chipYStart;
 			}
-			// Only the double bet flies to the right spot. Every other stake flies to the ante
+			// Only the side bet flies to the right spot. Every other stake flies to the ante
 			// circle.
-			float endX = animMode == SUBANIM_FLY_TO_DOUBLE
+			float endX = animMode == SUBANIM_FLY_TO_SIDE_BET
 					? tableLayout.getRightX()
 					: tableLayout.getLeftX();
 			
@@ -1253,7 +1253,7 @@ public class GameScene
 	private void drawBetArea(GL10 gl) {
 		switch (state) {
 		case STATE_MENU:
-			if (bet > 0 || doubled) {
+			if (bet > 0 || sideBet) {
 				if (!roundActive) {
 					buttons.drawSecondary(gl);
 				} else {
@@ -1318,21 +1318,21 @@ public class GameScene
 		}
 	}
 
-	private void enableDouble() {
+	private void placeSideBet() {
 		// Start a new round only once
 		if (!roundActive) {
 			resetRound();
 			roundActive = true;
 		}
 
-		if (!doubled) {
-			// Animate a chip noting a new double-bet going onto the table
+		if (!sideBet) {
+			// Animate a chip noting a new side bet going onto the table
 			elapsedMs = 0L;
 
-			// Only the flying chip uses this value. The double stake itself is always 100.
+			// Only the flying chip uses this value. The side-bet stake itself is always 100.
 			animAmount = chips.getSelectedValue();
 			animType = ANIM_INCREASE_BET;
-			animMode = SUBANIM_FLY_TO_DOUBLE;
+			animMode = SUBANIM_FLY_TO_SIDE_BET;
 
 			state = STATE_CHIP_FLY;
 		}
