@@ -11,8 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class CardTableButtons {
 
-	public boolean hasSideBetA;
-	public boolean hasSideBetB;
+	public boolean canSplit;
+	public boolean canDouble;
 
 	private float buttonSize;
 
@@ -126,17 +126,17 @@ public class CardTableButtons {
 		bigButton.draw(gl);
 		restoreAnchor(3);
 		gl.glTranslatef(-posButton3.x, -posButton3.y, 0f);
-		// Side-bet buttons are drawn only when their flag is set. hitTestAll checks the same
-		// flags, so a hidden button cannot be hit.
-		if (hasSideBetA || hasSideBetB) {
-			if (hasSideBetB) {
+		// The double and split buttons are drawn only when their flag is set. hitTestAll checks
+		// the same flags, so a hidden button cannot be hit.
+		if (canSplit || canDouble) {
+			if (canDouble) {
 				gl.glTranslatef(posButton4.x, posButton4.y, 0f);
 				anchorButton(4);
 				bigButton.draw(gl);
 				restoreAnchor(4);
 				gl.glTranslatef(-posButton4.x, -posButton4.y, 0f);
 			}
-			if (hasSideBetA) {
+			if (canSplit) {
 				gl.glTranslatef(posButton5.x, posButton5.y, 0f);
 				anchorButton(5);
 				bigButton.draw(gl);
@@ -155,15 +155,15 @@ public class CardTableButtons {
 		// Button 3's label is halfButton's base cell, so no offset is applied.
 		halfButton.draw(gl);
 		gl.glTranslatef(-posButton3.x, -posButton3.y, 0f);
-		if (hasSideBetA || hasSideBetB) {
-			if (hasSideBetB) {
+		if (canSplit || canDouble) {
+			if (canDouble) {
 				gl.glTranslatef(posButton4.x - buttonSize, posButton4.y, 0f);
 				setSmallOffset(4);
 				thirdButton.draw(gl);
 				resetSmallOffset(4);
 				gl.glTranslatef(-posButton4.x + buttonSize, -posButton4.y, 0f);
 			}
-			if (hasSideBetA) {
+			if (canSplit) {
 				gl.glTranslatef(posButton5.x, posButton5.y, 0f);
 				setSmallOffset(5);
 				halfButton.draw(gl);
@@ -239,8 +239,8 @@ public class CardTableButtons {
 		float radius = buttonSize / 2f;
 		if (GeometryUtil.isWithinRange(x, y, posButton2, radius)) return 2;
 		if (GeometryUtil.isWithinRange(x, y, posButton3, radius)) return 3;
-		if (hasSideBetB && GeometryUtil.isWithinRange(x, y, posButton4, radius)) return 4;
-		if (hasSideBetA && GeometryUtil.isWithinRange(x, y, posButton5, radius)) return 5;
+		if (canDouble && GeometryUtil.isWithinRange(x, y, posButton4, radius)) return 4;
+		if (canSplit && GeometryUtil.isWithinRange(x, y, posButton5, radius)) return 5;
 		return -1;
 	}
 

@@ -49,8 +49,8 @@ public class GameScene
 	private static final int STATE_RESULT_PAY = 8;
 
 	private static final int ANIM_INCREASE_BET = 1;
-	private static final int ANIM_PLAYER_SPLIT = 2;
-	private static final int ANIM_PLAYER_STAND = 3;
+	private static final int ANIM_PLAYER_DOUBLE = 2;
+	private static final int ANIM_PLAYER_SPLIT = 3;
 	private static final int ANIM_NEW_GAME = 4;
 
 	private static final int SUBANIM_OFFSET_BET = 0;
@@ -82,7 +82,7 @@ public class GameScene
 	private int screenWidth, screenHeight;
 
 	private boolean pendingBet;
-	private boolean menuDeal, menuDouble, menuStand, menuSplit;
+	private boolean menuHit, menuStand, menuSplit, menuDouble;
 
 	private boolean touchDown = false;
 	private boolean touchHeld = false;
@@ -328,17 +328,17 @@ public class GameScene
 			
 			// Exactly one action flag is left set. updateBetState consumes it on the next frame.
 			if (button == 2) {
-				menuDeal = true;
-				menuDouble = menuStand = menuSplit = false;
+				menuHit = true;
+				menuStand = menuSplit = menuDouble = false;
 			} else if (button == 3) {
-				menuDouble = true;
-				menuDeal = menuStand = menuSplit = false;
-			} else if (button == 5) {
 				menuStand = true;
-				menuDeal = menuDouble = menuSplit = false;
-			} else if (button == 4) {
+				menuHit = menuSplit = menuDouble = false;
+			} else if (button == 5) {
 				menuSplit = true;
-				menuDeal = menuDouble = menuStand = false;
+				menuHit = menuStand = menuDouble = false;
+			} else if (button == 4) {
+				menuDouble = true;
+				menuHit = menuStand = menuSplit = false;
 			}
 		}
 	}
@@ -446,16 +446,16 @@ public class GameScene
 	}
 
 	/**
-	 * Same sum as computeDisplayBet. For example, bet 1000 with the first hand stood and a split
+	 * Same sum as computeDisplayBet. For example, bet 1000 with the first hand doubled down and a split
 	 * second hand gives 3000.
 	 */
 	public String getBetText() {
 		// Effective total bet over all hands
 		int totalBet = bet;
-		if (table.isFirstStood()) totalBet += bet;
+		if (table.isFirstDoubled()) totalBet += bet;
 		if (table.isSplit()) {
 			totalBet += bet;
-			if (table.isSecondStood()) {
+			if (table.isSecondDoubled()) {
 				totalBet += bet;
 			}
 		}
@@ -498,10 +498,10 @@ public class GameScene
 				hasWin = data.readBoolean();
 				settling = data.readBoolean();
 				pendingBet = data.readBoolean();
-				menuDeal = data.readBoolean();
+				menuHit = data.readBoolean();
+				menuStand = data.readBoolean();
 				menuDouble = data.readBoolean();
 				menuSplit = data.readBoolean();
-				menuStand = data.readBoolean();
 				roundActive = data.readBoolean();
 				sideBet = data.readBoolean();
 				winAmount = data.readInt();
@@ -514,19 +514,19 @@ public class GameScene
 				table.readState(data);
 
 				// These flags are not saved, so they are rebuilt from the restored hand.
-				buttons.hasSideBetA = table.canSplit();
-				buttons.hasSideBetB = table.canDoubleDown();
+				buttons.canSplit = table.canSplit();
+				buttons.canDouble = table.canDoubleDown();
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A save cut short starts a fresh round, not a mix of saved and default fields.
 				state = STATE_MENU;
-				roundActive = pendingBet = menuDeal = menuDouble = menuSplit = menuStand = false;
+				roundActive = pendingBet = menuHit = menuStand = menuDouble = menuSplit = false;
 				resetRound();
-				buttons.hasSideBetA = buttons.hasSideBetB = false;
+				buttons.canSplit = buttons.canDouble = false;
 			}
 			fs.close();
 		} catch (FileNotFoundException e) {
-			buttons.hasSideBetA = buttons.hasSideBetB = false;
+			buttons.canSplit = buttons.canDouble = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -556,10 +556,10 @@ public class GameScene
 				data.writeBoolean(hasWin);
 				data.writeBoolean(settling);
 				data.writeBoolean(pendingBet);
-				data.writeBoolean(menuDeal);
+				data.writeBoolean(menuHit);
+				data.writeBoolean(menuStand);
 				data.writeBoolean(menuDouble);
 				data.writeBoolean(menuSplit);
-				data.writeBoolean(menuStand);
 				data.writeBoolean(roundActive);
 				data.writeBoolean(sideBet);
 				data.writeInt(winAmount);
@@ -620,33 +620,14 @@ public class GameScene
 		// Advance the hand display, then act on the chosen button
 		table.update(elapsedTimeMs);
 
-		if (menuDeal) {
+		if (menuHit) {
 			state = STATE_PLAY;
-			menuDeal = false;
+			menuHit = false;
 			table.dealCard();
-		} else if (menuDouble) {
-			menuDouble = false;
-			table.selectNextHand();
-			state = STATE_DEALER;
 		} else if (menuStand) {
 			menuStand = false;
-			
-			// Check that there's enough money for another stake
-			if (profiles.canAfford(bet)) {
-				
-				// Animate the extra stake onto the table
-				animAmount = bet;
-				
-				// Withdraw another stake amount
-				applyBetChange(bet);
-				
-				elapsedMs = 0L;
-				animType = ANIM_PLAYER_STAND;
-				animMode = SUBANIM_OFFSET_BET;
-				state = STATE_CHIP_FLY;
-			} else {
-				alertHandler.sendEmptyMessage(0);
-			}
+			table.selectNextHand();
+			state = STATE_DEALER;
 		} else if (menuSplit) {
 			menuSplit = false;
 			
@@ -661,6 +642,25 @@ public class GameScene
 				
 				elapsedMs = 0L;
 				animType = ANIM_PLAYER_SPLIT;
+				animMode = SUBANIM_OFFSET_BET;
+				state = STATE_CHIP_FLY;
+			} else {
+				alertHandler.sendEmptyMessage(0);
+			}
+		} else if (menuDouble) {
+			menuDouble = false;
+			
+			// Check that there's enough money for another stake
+			if (profiles.canAfford(bet)) {
+				
+				// Animate the extra stake onto the table
+				animAmount = bet;
+				
+				// Withdraw another stake amount
+				applyBetChange(bet);
+				
+				elapsedMs = 0L;
+				animType = ANIM_PLAYER_DOUBLE;
 				animMode = SUBANIM_OFFSET_BET;
 				state = STATE_CHIP_FLY;
 			} else {
@@ -773,8 +773,8 @@ public class GameScene
 		state = STATE_BET;
 
 		// Show number of choices for the button based on current state
-		buttons.hasSideBetA = table.canSplit();
-		buttons.hasSideBetB = table.canDoubleDown();
+		buttons.canSplit = table.canSplit();
+		buttons.canDouble = table.canDoubleDown();
 	}
 
 	private void updateDealerStep(long elapsedTimeMs) {
@@ -837,11 +837,11 @@ public class GameScene
 		int winnings = 0;
 		int hand1Result = table.getFirstHandResult();
 		if (hand1Result == 1) {
-			wallet.addPush(table.isFirstStood());
+			wallet.addPush(table.isFirstDoubled());
 		} else {
-			boolean standed = table.isFirstStood();
-			// Winnings include the stake. A stood hand counts double.
-			winnings = standed ? bet * 2 : bet;
+			boolean doubledDown = table.isFirstDoubled();
+			// Winnings include the stake. A doubled-down hand counts double.
+			winnings = doubledDown ? bet * 2 : bet;
 			if (hand1Result == 0) {	
 				if (table.hasFirstBlackjack()) {
 					// For example, 1000 on the circle becomes 1000 + 500 × 3 = 2500. Integer
@@ -850,23 +850,23 @@ public class GameScene
 					wallet.recordWin();
 				} else {
 					winnings += winnings;
-					wallet.addWin(standed);
+					wallet.addWin(doubledDown);
 				}
 			} else if (hand1Result == 2) {
 				if (table.hasFirstBlackjack()) {
 					wallet.recordLoss();
 				} else {
-					wallet.addLoss(standed);
+					wallet.addLoss(doubledDown);
 				}
 			}
 		}
 		if (table.isSplit()) {
 			int hand2Result = table.getSecondHandResult();
-			boolean standed = table.isSecondStood();
+			boolean doubledDown = table.isSecondDoubled();
 			if (hand2Result == 1) {
-				wallet.addPush(standed);
+				wallet.addPush(doubledDown);
 			} else if (hand2Result != 1) {
-				int winBets = table.isSecondStood() ? bet * 2 : bet;
+				int winBets = doubledDown ? bet * 2 : bet;
 				winnings += winBets;
 				if (hand2Result == 0) {	
 					if (table.hasSecondBlackjack()) {
@@ -874,13 +874,13 @@ public class GameScene
 						wallet.recordWin();
 					} else {
 						winnings += winBets;
-						wallet.addWin(standed);
+						wallet.addWin(doubledDown);
 					}
 				} else if (hand2Result == 2) {
 					if (table.hasSecondBlackjack()) {
 						wallet.recordLoss();
 					} else {
-						wallet.addLoss(standed);
+						wallet.addLoss(doubledDown);
 					}
 				}
 			}
@@ -941,11 +941,11 @@ public class GameScene
 				// Kick-off the betting
 				startNewGame();
 			} else {
-				if (animType == ANIM_PLAYER_STAND) {
+				if (animType == ANIM_PLAYER_SPLIT) {
 					table.split();
 					wallet.addSpecial();
 				} else {
-					table.stand();
+					table.doubleDown();
 				}
 				
 				state = STATE_PLAY;
@@ -1036,14 +1036,14 @@ public class GameScene
 
 	private int computeDisplayBet() {
 		int visibleToWager = bet;
-		if (table.isFirstStood()) {
+		if (table.isFirstDoubled()) {
 			visibleToWager += bet;
 		}
 
 		if (table.isSplit()) {
 			visibleToWager += bet;
 
-			if (table.isSecondStood()) {
+			if (table.isSecondDoubled()) {
 				visibleToWager += bet;
 			}
 		}

@@ -54,8 +54,8 @@ public class TableScene {
 
     private int activeHand;
     private boolean split;
-    private boolean firstStood;
-    private boolean secondStood;
+    private boolean firstDoubled;
+    private boolean secondDoubled;
 
     /**
      * Phase 0, set by reset(), matches no case, so update() and draw() do nothing until
@@ -353,12 +353,12 @@ public class TableScene {
     private void drawDealerHand(GL10 gl) {
         float mainY = split ? splitHandY : mainHandY;
         gl.glTranslatef(0, mainY, 0);
-        betCounter.draw(gl, firstResult, firstStood);
+        betCounter.draw(gl, firstResult, firstDoubled);
         gl.glTranslatef(0, -mainY, 0);
 
         if (split) {
             gl.glTranslatef(0, secondSplitY, 0);
-            betCounter.draw(gl, secondResult, secondStood);
+            betCounter.draw(gl, secondResult, secondDoubled);
             gl.glTranslatef(0, -secondSplitY, 0);
         }
 
@@ -477,7 +477,7 @@ public class TableScene {
         int result = 0;
 
         if (activeHand == HAND_FIRST) {
-            if (firstStood || playerHand.score.finished) {
+            if (firstDoubled || playerHand.score.finished) {
                 selectNextHand();
             }
             else {
@@ -486,7 +486,7 @@ public class TableScene {
             }
         }
         else if (activeHand == HAND_SECOND) {
-            if (secondStood || splitHand.score.finished) {
+            if (secondDoubled || splitHand.score.finished) {
                 selectNextHand();
             }
             else {
@@ -644,8 +644,8 @@ public class TableScene {
      */
     public void reset() {
         split = false;
-        secondStood = false;
-        firstStood = false;
+        secondDoubled = false;
+        firstDoubled = false;
         phase = 0;
     }
 
@@ -703,8 +703,8 @@ public class TableScene {
         animTime = s.readLong();
         flipTime = s.readLong();
         split = s.readBoolean();
-        firstStood = s.readBoolean();
-        secondStood = s.readBoolean();
+        firstDoubled = s.readBoolean();
+        secondDoubled = s.readBoolean();
 
         playerHand.readState(s);
         splitHand.readState(s);
@@ -721,8 +721,8 @@ public class TableScene {
         s.writeLong(animTime);
         s.writeLong(flipTime);
         s.writeBoolean(split);
-        s.writeBoolean(firstStood);
-        s.writeBoolean(secondStood);
+        s.writeBoolean(firstDoubled);
+        s.writeBoolean(secondDoubled);
 
         playerHand.writeState(s);
         splitHand.writeState(s);
@@ -825,8 +825,8 @@ public class TableScene {
         animTime = 0;
         activeHand = HAND_FIRST;
         split = false;
-        firstStood = false;
-        secondStood = false;
+        firstDoubled = false;
+        secondDoubled = false;
         // hideSecond is set before the dealer's cards are added, so the dealer's score only covers
         // the up card.
         dealerHand.hideSecond = true;
@@ -910,20 +910,20 @@ public class TableScene {
         phase = PHASE_SLIDE_RIGHT;
     }
 
-    public void stand() {
+    public void doubleDown() {
         if (activeHand == HAND_FIRST) {
-            firstStood = true;
+            firstDoubled = true;
         }
         else {
-            secondStood = true;
+            secondDoubled = true;
         }
 
         dealCard();
     }
 
     public boolean isSplit() { return split; }
-    public boolean isFirstStood() { return firstStood; }
-    public boolean isSecondStood() { return secondStood; }
+    public boolean isFirstDoubled() { return firstDoubled; }
+    public boolean isSecondDoubled() { return secondDoubled; }
     public boolean hasFirstBlackjack() { return playerHand.score.blackjack; }
     public boolean hasSecondBlackjack() { return split && splitHand.score.blackjack; }
     public int getFirstHandResult() { return compareWithDealer(playerHand); }

@@ -65,10 +65,10 @@ public class GameSceneTest {
         out.writeInt(0);                              // totalWon
         out.writeLong(0);                             // elapsedMs
         for (int i = 0; i < 7; i++) {
-            out.writeBoolean(false);                  // hasWin .. menuStand
+            out.writeBoolean(false);                  // hasWin .. menuSplit
         }
         out.writeBoolean(true);                       // roundActive
-        out.writeBoolean(luckySeven);                 // doubled
+        out.writeBoolean(luckySeven);                 // sideBet
         out.writeInt(0);                              // winAmount
         out.writeInt(0);                              // animMode
         out.writeInt(0);                              // resultValue
