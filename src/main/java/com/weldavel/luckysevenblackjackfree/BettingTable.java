@@ -24,7 +24,7 @@ public class BettingTable {
     private TextureManager.Texture bgTexture;
     private TextureManager.Texture bonusTexture;
     private TextureManager.Texture glowTexture;
-    private float[] glowColor;
+    private float[] feltColor;
 
     BettingTable(TextureManager textureManager, int feltTint){
         betTexture=textureManager.getTexture("tex/table/bet.png");
@@ -32,8 +32,8 @@ public class BettingTable {
         bgTexture=textureManager.getTexture("tex/table/bg.png");
         bonusTexture=textureManager.getTexture("tex/table/bonus_circle.png");
         glowTexture=textureManager.getTexture("tex/table/circle_glow.png");
-        glowColor=new float[3];
-        setGlowColor(feltTint);
+        feltColor=new float[3];
+        setFeltColor(feltTint);
     }
 
 
@@ -61,33 +61,33 @@ public class BettingTable {
      * Maps a felt tint index to the RGB color applied in drawTable(). An index outside 0 to 4
      * keeps the previous color, which is all zeros right after construction.
      */
-    public void setGlowColor(int feltTint){
+    public void setFeltColor(int feltTint){
 
         switch(feltTint){
             case 0:
-                glowColor[0]=0.025f;
-                glowColor[1]=0.025f;
-                glowColor[2]=0.025f;
+                feltColor[0]=0.025f;
+                feltColor[1]=0.025f;
+                feltColor[2]=0.025f;
                 break;
             case 1: //blue
-                glowColor[0]=0.0f;
-                glowColor[1]=0.0f;
-                glowColor[2]=1.0f;
+                feltColor[0]=0.0f;
+                feltColor[1]=0.0f;
+                feltColor[2]=1.0f;
                 break;
             case 2: //lime
-                glowColor[0]=0.0f;
-                glowColor[1]=1.0f;
-                glowColor[2]=0.0f;
+                feltColor[0]=0.0f;
+                feltColor[1]=1.0f;
+                feltColor[2]=0.0f;
                 break;
             case 3: //magenta
-                glowColor[0]=1.15f;
-                glowColor[1]=0.0f;
-                glowColor[2]=1.15f;
+                feltColor[0]=1.15f;
+                feltColor[1]=0.0f;
+                feltColor[2]=1.15f;
                 break;
             case 4: //red
-                glowColor[0]=1.0f;
-                glowColor[1]=0.0f;
-                glowColor[2]=0.0f;
+                feltColor[0]=1.0f;
+                feltColor[1]=0.0f;
+                feltColor[2]=0.0f;
                 break;
         }
 
@@ -121,7 +121,7 @@ public class BettingTable {
     public void drawTable(GL10 gl){
         bgTexture.bind();
         // Only the felt is tinted; the color goes back to white so trim and circles draw untinted.
-        gl.glColor4f(glowColor[0], glowColor[1], glowColor[2],  1.0f);
+        gl.glColor4f(feltColor[0], feltColor[1], feltColor[2],  1.0f);
         feltQuad.draw(gl);
         gl.glColor4f( 1.0f,  1.0f,  1.0f,  1.0f);
         trimTexture.bind();

@@ -13,7 +13,7 @@ public class CardRenderer {
     /**
      * The card back style, an index into card_col_array.
      */
-    public int renderedCards;
+    public int style;
 
     private TextureManager.Texture faceTexture;
     private TextureManager.Texture backTexture;
@@ -26,7 +26,7 @@ public class CardRenderer {
     }
 
     public void setStyle(int style) {
-        renderedCards = style;
+        this.style = style;
     }
 
     public void layout(float width, float height) {
@@ -38,7 +38,7 @@ public class CardRenderer {
      * The back of the current style. Each texture shift is undone after drawing.
      */
     public void draw(GL10 gl) {
-        float u = renderedCards / (float) BACK_STYLES;
+        float u = style / (float) BACK_STYLES;
         backTexture.bind();
         backMesh.translateTexCoords(u, 0.0f);
         backMesh.draw(gl);

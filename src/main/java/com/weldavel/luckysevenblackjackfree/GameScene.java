@@ -134,7 +134,7 @@ public class GameScene
 		titleLabel = new TitleBar(new BitmapFont(fontTexture), false);
 		titleLabel.setTitle("LUCKY 7");
 		table = new TableScene(textures, soundPlayer, preferences, rules);
-		tableLayout = new BettingTable(textures, preferences.getSelectedBet());
+		tableLayout = new BettingTable(textures, preferences.getTableColor());
 		buttons = new CardTableButtons(textures);
 		chips = new ChipRack(textures);
 
@@ -147,9 +147,9 @@ public class GameScene
 		wallet.updatePeak(profiles.getMoney());
 	}
 
-	public void setDifficulty(int credits) {
-		table.setCardStyle(credits);
-		preferences.setCredits(table.getRenderedCards());
+	public void setCardStyle(int style) {
+		table.setCardStyle(style);
+		preferences.setCardStyle(table.getCardStyle());
 	}
 
 	public void setViewSize(int width, int height) {
@@ -408,13 +408,13 @@ public class GameScene
 		touchDown = false;
 	}
 
-	public int getCoins() {
-		return preferences.getSelectedBet();
+	public int getTableColor() {
+		return preferences.getTableColor();
 	}
 
-	public void setCredits(int credits) {
-		preferences.setSelectedBet(credits);
-		tableLayout.setGlowColor(credits);
+	public void setTableColor(int color) {
+		preferences.setTableColor(color);
+		tableLayout.setFeltColor(color);
 	}
 
 	public boolean isSoundOn() {
@@ -425,29 +425,29 @@ public class GameScene
 		preferences.setSoundOn(enabled);
 	}
 
-	public boolean isMusicOn() {
-		return preferences.isMusicOn();
+	public boolean isFullscreen() {
+		return preferences.isFullscreen();
 	}
 
-	public void setMusicOn(boolean enabled) {
-		preferences.setMusicOn(enabled);
+	public void setFullscreen(boolean enabled) {
+		preferences.setFullscreen(enabled);
 	}
 
-	public boolean isVibrateOn() {
-		return preferences.isVibrateOn();
+	public boolean isKeepScreenOn() {
+		return preferences.isKeepScreenOn();
 	}
 
-	public void setVibrateOn(boolean enabled) {
-		preferences.setVibrateOn(enabled);
+	public void setKeepScreenOn(boolean enabled) {
+		preferences.setKeepScreenOn(enabled);
 	}
 
-	public int getLevel() {
-		return table.getRenderedCards();
+	public int getCardStyle() {
+		return table.getCardStyle();
 	}
 
 	/**
-	 * Same sum as computeDisplayBet. For example, bet 1000 with the first hand doubled down and a split
-	 * second hand gives 3000.
+	 * Same sum as computeDisplayBet. For example, bet 1000 with the first hand doubled down and a
+	 * split second hand gives 3000.
 	 */
 	public String getBetText() {
 		// Effective total bet over all hands
@@ -463,7 +463,7 @@ public class GameScene
 		return sideBet ? s + " + $1" : s;
 	}
 
-	public String getScoreText() {
+	public String getWinText() {
 		// A total of -1 means there is no score to show.
 		return totalWon == -1 ? null : MoneyFormatter.formatDollars(totalWon);
 	}

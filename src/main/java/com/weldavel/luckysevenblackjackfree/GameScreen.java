@@ -117,14 +117,14 @@ public class GameScreen extends Activity {
 	};
 
 	/**
-	 * While the engine is busy the window goes full screen; while a result is shown the screen is
-	 * kept on. Each flag is set or cleared every call, so repeated calls are harmless.
+	 * The fullscreen and keep-screen-on settings set the window flags of the same names. Each flag
+	 * is set or cleared every call, so repeated calls are harmless.
 	 */
 	private void applyWindowFlags() {
-		boolean busy = engine.isBusy();
-		boolean result = engine.isResultShown();
+		boolean fullscreen = engine.isFullscreen();
+		boolean keepScreenOn = engine.isKeepScreenOn();
 		Window window = getWindow();
-		if(busy) {
+		if(fullscreen) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
@@ -132,7 +132,7 @@ public class GameScreen extends Activity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		if(result) {
+		if(keepScreenOn) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		else {
@@ -187,10 +187,10 @@ public class GameScreen extends Activity {
 		TextView balanceLabel = (TextView)findViewById(R.id.balanceLbl);
 		TextView winLabel = (TextView)findViewById(R.id.winResultStr);
 		
-		betLabel.setText(engine.getInfoText());
+		betLabel.setText(engine.getBetText());
 		balanceLabel.setText(mgr.getMoneyText());
 		
-		winLabel.setText("Win: " + engine.getStatusText());
+		winLabel.setText("Win: " + engine.getWinText());
 	}
 	
 	private void createPaytableDialog() {

@@ -9,23 +9,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Persists credits, sound, music, vibrate and the bet index in the private file "settings". Every
- * setter writes the whole file at once.
+ * Persists the card style, sound, fullscreen, keep-screen-on and the table colour in the private
+ * file "settings". Every setter writes the whole file at once.
  */
 public class Settings {
 
     private Context context;
-    private int credits = 0;
+    private int cardStyle = 0;
     private boolean soundOn = true;
-    private boolean musicOn = true;
-    private boolean vibrateOn = false;
-    private int selectedBet;
+    private boolean fullscreen = true;
+    private boolean keepScreenOn = false;
+    private int tableColor;
 
     Settings(Context context)
     {
-        // selectedBet defaults to 1; a missing file leaves all defaults in place.
+        // tableColor defaults to 1; a missing file leaves all defaults in place.
         this.context=context;
-        selectedBet=1;
+        tableColor=1;
         load();
     }
 
@@ -40,11 +40,11 @@ public class Settings {
                     // file format version
                     dos.writeInt(1);
                     // Field order here must match load().
-                    dos.writeInt(credits);
+                    dos.writeInt(cardStyle);
                     dos.writeBoolean(soundOn);
-                    dos.writeBoolean(musicOn);
-                    dos.writeBoolean(vibrateOn);
-                    dos.writeInt(selectedBet);
+                    dos.writeBoolean(fullscreen);
+                    dos.writeBoolean(keepScreenOn);
+                    dos.writeInt(tableColor);
                     dos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -54,12 +54,12 @@ public class Settings {
         }
     }
 
-    public int getCredits() {
-        return credits;
+    public int getCardStyle() {
+        return cardStyle;
     }
 
-    public void setCredits(int n) {
-        credits = n;
+    public void setCardStyle(int style) {
+        cardStyle = style;
         save();
 
     }
@@ -72,33 +72,33 @@ public class Settings {
         return soundOn;
     }
     
-    public void setMusicOn(boolean b) {
-        musicOn = b;
+    public void setFullscreen(boolean b) {
+        fullscreen = b;
         save();
     }
 
-    public void setSelectedBet(int betIndex){
-        selectedBet=betIndex;
+    public void setTableColor(int color){
+        tableColor=color;
         save();
     }
 
 
-    public boolean isMusicOn() {
-        return musicOn;
+    public boolean isFullscreen() {
+        return fullscreen;
     }
     
-    public void setVibrateOn(boolean b) {
-        vibrateOn = b;
+    public void setKeepScreenOn(boolean b) {
+        keepScreenOn = b;
         save();
 
     }
     
-    public boolean isVibrateOn(){
-        return vibrateOn;
+    public boolean isKeepScreenOn(){
+        return keepScreenOn;
     }
 
-    public int getSelectedBet() {
-        return selectedBet;
+    public int getTableColor() {
+        return tableColor;
     }
     /**
      * Reads in the same order save() writes, skipping the version int unchecked. If the file is
@@ -113,11 +113,11 @@ public class Settings {
             DataInputStream dis=new DataInputStream(fis);
                 try {
                     dis.readInt(); // file format version, ignored
-                    credits = dis.readInt();
+                    cardStyle = dis.readInt();
                     soundOn = dis.readBoolean();
-                    musicOn = dis.readBoolean();
-                    vibrateOn = dis.readBoolean();
-                    selectedBet=dis.readInt();
+                    fullscreen = dis.readBoolean();
+                    keepScreenOn = dis.readBoolean();
+                    tableColor=dis.readInt();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -17,25 +17,25 @@ import android.widget.Spinner;
  */
 public class SettingsDialog {
 
-	private VideoPokerGame settings;
+	private VideoPokerGame game;
 	private Dialog dialog;
 	private Activity activity;
 	
 	private Handler handler;
 	
-	SettingsDialog(VideoPokerGame settings, Activity activity, Handler handler) {
+	SettingsDialog(VideoPokerGame game, Activity activity, Handler handler) {
 		this.handler = handler;
 		this.activity = activity;
-		this.settings = settings;
+		this.game = game;
 	}
 	
 	private class BackStyleListener implements AdapterView.OnItemSelectedListener {
 
 	    /**
-	     * The spinner position is passed to pressButton as is. It indexes card_col_array.
+	     * The spinner position is passed to setCardStyle as is. It indexes card_col_array.
 	     */
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-	    	settings.pressButton(pos);
+	    	game.setCardStyle(pos);
 	    }
 
 	    public void onNothingSelected(AdapterView<?> parent) {
@@ -46,10 +46,10 @@ public class SettingsDialog {
 	private class TableColorListener implements AdapterView.OnItemSelectedListener {
 
 	    /**
-	     * The spinner position is passed to releaseButton as is. It indexes table_col_array.
+	     * The spinner position is passed to setTableColor as is. It indexes table_col_array.
 	     */
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-	    	settings.releaseButton(pos);
+	    	game.setTableColor(pos);
 	    }
 
 	    public void onNothingSelected(AdapterView<?> parent) {
@@ -89,29 +89,29 @@ public class SettingsDialog {
 		
 		CheckBox soundChk = (CheckBox)dialog.findViewById(R.id.soundChk);
 		// The box is checked before its listener is attached, so this initial value does not call
-		// setOptionA.
-		soundChk.setChecked(settings.isWaiting());
+		// setSoundOn.
+		soundChk.setChecked(game.isSoundOn());
 		soundChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setOptionA(isChecked);
+                game.setSoundOn(isChecked);
             }
         });
 		
 		CheckBox fullscreenChk = (CheckBox)dialog.findViewById(R.id.fullscreenChk);
-		fullscreenChk.setChecked(settings.isBusy());
+		fullscreenChk.setChecked(game.isFullscreen());
 		fullscreenChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setOptionB(isChecked);
+                game.setFullscreen(isChecked);
 	            // Only these two boxes notify the handler; the sound box sends no message.
 	            handler.sendEmptyMessage(0);
             }
         });
 		
 		CheckBox keepScreenOnChk = (CheckBox)dialog.findViewById(R.id.keepscreenOnChk);
-		keepScreenOnChk.setChecked(settings.isResultShown());
+		keepScreenOnChk.setChecked(game.isKeepScreenOn());
 		keepScreenOnChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setOptionC(isChecked);
+                game.setKeepScreenOn(isChecked);
 	            handler.sendEmptyMessage(0);
             }
         });
@@ -122,15 +122,15 @@ public class SettingsDialog {
 	}
 	
 	/**
-	 * getBet and getCredit must fall within their spinner's array. A changed selection fires the
-	 * item listeners, which write the value back through pressButton and releaseButton.
+	 * getCardStyle and getTableColor must fall within their spinner's array. A changed selection fires the
+	 * item listeners, which write the value back through setCardStyle and setTableColor.
 	 */
 	private void syncSelections() {
 		Spinner backStyleSpin = (Spinner)dialog.findViewById(R.id.backStyleSpin);
-		backStyleSpin.setSelection(settings.getBet());
+		backStyleSpin.setSelection(game.getCardStyle());
 		
 		Spinner tableColSpin = (Spinner)dialog.findViewById(R.id.tableColSpin);
-		tableColSpin.setSelection(settings.getCredit());
+		tableColSpin.setSelection(game.getTableColor());
 		
 	}
 	

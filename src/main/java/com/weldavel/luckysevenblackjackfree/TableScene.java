@@ -92,7 +92,7 @@ public class TableScene {
 
         betCounter = new BannerSprite(mgr);
         cardRenderer = new CardRenderer(mgr);
-        cardRenderer.setStyle(settings.getCredits());
+        cardRenderer.setStyle(settings.getCardStyle());
         deck = new Deck();
         playerHand = new Hand(rules);
         splitHand = new Hand(rules);
@@ -838,8 +838,8 @@ public class TableScene {
         dealerHand.addCard(deck.nextCard());
     }
 
-    public int getRenderedCards() {
-        return cardRenderer.renderedCards;
+    public int getCardStyle() {
+        return cardRenderer.style;
     }
 
     public void dealCard() {

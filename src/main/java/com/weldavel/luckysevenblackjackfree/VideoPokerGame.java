@@ -116,16 +116,16 @@ public class VideoPokerGame {
 		}
 	}
 
-	public void setOptionA(boolean on) {
+	public void setSoundOn(boolean on) {
 		if (logic != null) logic.setSoundOn(on);
 	}
 
-	public void setOptionB(boolean on) {
-		if (logic != null) logic.setMusicOn(on);
+	public void setFullscreen(boolean on) {
+		if (logic != null) logic.setFullscreen(on);
 	}
 
-	public void setOptionC(boolean on) {
-		if (logic != null) logic.setVibrateOn(on);
+	public void setKeepScreenOn(boolean on) {
+		if (logic != null) logic.setKeepScreenOn(on);
 	}
 
 	/**
@@ -143,12 +143,12 @@ public class VideoPokerGame {
 		if (ready) logic.onTouchUp(x, y);
 	}
 
-	public void pressButton(int id) {
-		logic.setDifficulty(id);
+	public void setCardStyle(int style) {
+		logic.setCardStyle(style);
 	}
 
-	public void releaseButton(int id) {
-		logic.setCredits(id);
+	public void setTableColor(int color) {
+		logic.setTableColor(color);
 	}
 
 	/**
@@ -189,31 +189,31 @@ public class VideoPokerGame {
 		else loadingScreen.draw(gl, logic.getLoadProgress());
 	}
 
-	public int getBet() {
-		return logic != null ? logic.getLevel() : 0;
+	public int getCardStyle() {
+		return logic != null ? logic.getCardStyle() : 0;
 	}
 
-	public int getCredit() {
-		return logic.getCoins();
+	public int getTableColor() {
+		return logic.getTableColor();
 	}
 
-	public String getInfoText() {
+	public String getBetText() {
 		return logic != null ? logic.getBetText() : "";
 	}
 
-	public String getStatusText() {
-		return logic != null ? logic.getScoreText() : null;
+	public String getWinText() {
+		return logic != null ? logic.getWinText() : null;
 	}
 
-	public boolean isResultShown() {
-		return logic != null ? logic.isVibrateOn() : true;
+	public boolean isKeepScreenOn() {
+		return logic != null ? logic.isKeepScreenOn() : true;
 	}
 
-	public boolean isBusy() {
-		return logic != null ? logic.isMusicOn() : true;
+	public boolean isFullscreen() {
+		return logic != null ? logic.isFullscreen() : true;
 	}
 
-	public boolean isWaiting() {
+	public boolean isSoundOn() {
 		return logic != null ? logic.isSoundOn() : false;
 	}
 

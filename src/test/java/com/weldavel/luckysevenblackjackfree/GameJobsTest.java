@@ -221,11 +221,11 @@ public class GameJobsTest {
         assertFalse(dialog.isShowing());
 
         Settings kept = new Settings(app());
-        assertEquals(2, kept.getCredits());
-        assertEquals(3, kept.getSelectedBet());
+        assertEquals(2, kept.getCardStyle());
+        assertEquals(3, kept.getTableColor());
         assertFalse(kept.isSoundOn());
-        assertFalse(kept.isMusicOn());
-        assertTrue(kept.isVibrateOn());
+        assertFalse(kept.isFullscreen());
+        assertTrue(kept.isKeepScreenOn());
     }
 
     private static int flags(GameDriver game) {

@@ -101,23 +101,23 @@ public class ProfileRulesTest {
     @Test
     public void settingsKeepTheirDefaultsOrWhatWasWritten() {
         Settings fresh = new Settings(app());
-        assertEquals(0, fresh.getCredits());
+        assertEquals(0, fresh.getCardStyle());
         assertTrue(fresh.isSoundOn());
-        assertTrue(fresh.isMusicOn());
-        assertFalse(fresh.isVibrateOn());
-        assertEquals(1, fresh.getSelectedBet());
+        assertTrue(fresh.isFullscreen());
+        assertFalse(fresh.isKeepScreenOn());
+        assertEquals(1, fresh.getTableColor());
 
-        fresh.setCredits(77);
+        fresh.setCardStyle(77);
         fresh.setSoundOn(false);
-        fresh.setMusicOn(false);
-        fresh.setVibrateOn(true);
-        fresh.setSelectedBet(4);
+        fresh.setFullscreen(false);
+        fresh.setKeepScreenOn(true);
+        fresh.setTableColor(4);
         Settings again = new Settings(app());
-        assertEquals(77, again.getCredits());
+        assertEquals(77, again.getCardStyle());
         assertFalse(again.isSoundOn());
-        assertFalse(again.isMusicOn());
-        assertTrue(again.isVibrateOn());
-        assertEquals(4, again.getSelectedBet());
+        assertFalse(again.isFullscreen());
+        assertTrue(again.isKeepScreenOn());
+        assertEquals(4, again.getTableColor());
     }
 
     @Test
