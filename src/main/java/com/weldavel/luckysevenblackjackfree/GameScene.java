@@ -710,7 +710,7 @@ public class GameScene
 			amount = 100 + bet;
 		}
 
-		wallet.addSpecial();
+		wallet.addHand();
 
 		// Withdraw stake amount
 		applyBetChange(amount);
@@ -837,7 +837,7 @@ public class GameScene
 		int winnings = 0;
 		int hand1Result = table.getFirstHandResult();
 		if (hand1Result == 1) {
-			wallet.addPush(table.isFirstDoubled());
+			wallet.addLoss(table.isFirstDoubled());
 		} else {
 			boolean doubledDown = table.isFirstDoubled();
 			// Winnings include the stake. A doubled-down hand counts double.
@@ -847,16 +847,16 @@ public class GameScene
 					// For example, 1000 on the circle becomes 1000 + 500 × 3 = 2500. Integer
 					// division drops odd units, so 1050 gives 1050 + 525 × 3 = 2625.
 					winnings += (winnings / 2) * 3;
-					wallet.recordWin();
+					wallet.recordBlackjackWin();
 				} else {
 					winnings += winnings;
 					wallet.addWin(doubledDown);
 				}
 			} else if (hand1Result == 2) {
 				if (table.hasFirstBlackjack()) {
-					wallet.recordLoss();
+					wallet.recordBlackjackPush();
 				} else {
-					wallet.addLoss(doubledDown);
+					wallet.addPush(doubledDown);
 				}
 			}
 		}
@@ -864,23 +864,23 @@ public class GameScene
 			int hand2Result = table.getSecondHandResult();
 			boolean doubledDown = table.isSecondDoubled();
 			if (hand2Result == 1) {
-				wallet.addPush(doubledDown);
+				wallet.addLoss(doubledDown);
 			} else if (hand2Result != 1) {
 				int winBets = doubledDown ? bet * 2 : bet;
 				winnings += winBets;
 				if (hand2Result == 0) {	
 					if (table.hasSecondBlackjack()) {
 						winnings += (winBets / 2) * 3;
-						wallet.recordWin();
+						wallet.recordBlackjackWin();
 					} else {
 						winnings += winBets;
 						wallet.addWin(doubledDown);
 					}
 				} else if (hand2Result == 2) {
 					if (table.hasSecondBlackjack()) {
-						wallet.recordLoss();
+						wallet.recordBlackjackPush();
 					} else {
-						wallet.addLoss(doubledDown);
+						wallet.addPush(doubledDown);
 					}
 				}
 			}
@@ -943,7 +943,7 @@ public class GameScene
 			} else {
 				if (animType == ANIM_PLAYER_SPLIT) {
 					table.split();
-					wallet.addSpecial();
+					wallet.addHand();
 				} else {
 					table.doubleDown();
 				}

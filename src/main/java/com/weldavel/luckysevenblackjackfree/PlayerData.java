@@ -44,7 +44,7 @@ public class PlayerData {
 		this.wallet.write(dataOutput);
 	}
 
-	public void resetWager() {
+	public void clearSessionStats() {
 		this.wallet.clearStats();
 	}
 

@@ -68,14 +68,14 @@ public class ProfileHome extends Activity {
     
     
     /**
-     * Clears the current save and wager before opening GameScreen. The resume button opens the
-     * same screen without clearing them.
+     * Clears the current save and session statistics before opening GameScreen. The resume button
+     * opens the same screen without clearing them.
      */
     private View.OnClickListener gotoGameListener = new View.OnClickListener() {
     	public void onClick(View view) {
     		GameApplication application = (GameApplication) getApplication();
     		application.session.profiles.deleteCurrentSave();
-    		application.session.profiles.resetCurrentWager();
+    		application.session.profiles.clearSessionStats();
     		Intent tableTopScreen = new Intent();
     		tableTopScreen.setClass(getApplicationContext(), GameScreen.class);
     		startActivity(tableTopScreen);

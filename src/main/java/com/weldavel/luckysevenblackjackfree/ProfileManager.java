@@ -201,7 +201,7 @@ public class ProfileManager {
 		PlayerData data = profileList.get(currentIndex).data;
 		if (bet + leftOver <= data.money) {
 			data.money -= bet;
-			data.wallet.addNet(bet);
+			data.wallet.addWagered(bet);
 			data.wallet.updatePeak(data.money);
 			return true;
 		}
@@ -310,10 +310,10 @@ public class ProfileManager {
 		return currentIndex >= 0;
 	}
 
-	public void resetCurrentWager() {
+	public void clearSessionStats() {
 		if (currentIndex != -1) {
 			SaveSlot slot = profileList.get(currentIndex);
-			slot.data.resetWager();
+			slot.data.clearSessionStats();
 			slot.writeToFile();
 		}
 	}

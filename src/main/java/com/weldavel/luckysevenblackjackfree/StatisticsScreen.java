@@ -13,22 +13,21 @@ public class StatisticsScreen extends Activity {
 		((TextView) findViewById(R.id.lifetimeStatsLbl)).setText(describe("Lifetime", wallet.lifetimeStats));
 	}
 
-	// The labels follow what GameScene.settleRound records in each field.
 	private static String describe(String title, Wallet.Tally tally) {
 		return title
-				+ "\nHands: " + tally.specials
+				+ "\nHands: " + tally.hands
 				+ "\nWins: " + tally.wins
-				+ "\nLosses: " + tally.pushes
-				+ "\nPushes: " + tally.losses
-				+ "\nBlackjacks: " + tally.hands
+				+ "\nLosses: " + tally.losses
+				+ "\nPushes: " + tally.pushes
+				+ "\nBlackjacks: " + tally.blackjacks
 				+ "\nDoubles: " + tally.doubles
-				+ "\nDoubles won: " + tally.splits
+				+ "\nDoubles won: " + tally.doublesWon
 				+ "\nWin streak: " + tally.winStreak
 				+ "\nLongest win streak: " + tally.longestWinStreak
 				+ "\nLoss streak: " + tally.lossStreak
 				+ "\nLongest loss streak: " + tally.longestLossStreak
 				+ "\nPeak bankroll: " + MoneyFormatter.formatDollars(tally.peakBankroll)
-				+ "\nTotal wagered: " + MoneyFormatter.formatDollars(tally.netTotal);
+				+ "\nTotal wagered: " + MoneyFormatter.formatDollars(tally.totalWagered);
 	}
 	
     @Override

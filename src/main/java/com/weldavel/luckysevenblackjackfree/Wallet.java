@@ -27,11 +27,11 @@ public class Wallet {
     }
 
     /**
-     * Counts the hand in both tallies, then a win without the doubles and splits extras.
+     * Counts a blackjack in both tallies, then a win that was not doubled.
      */
-    public void recordWin() {
-        lifetimeStats.hands += 1;
-        sessionStats.hands += 1;
+    public void recordBlackjackWin() {
+        lifetimeStats.blackjacks += 1;
+        sessionStats.blackjacks += 1;
         addWin(false);
     }
 
@@ -47,14 +47,14 @@ public class Wallet {
         lifetimeStats.write(dos);
     }
 
-    public void addWin(boolean secret) {
+    public void addWin(boolean doubled) {
 
-        // A secret win also adds one to doubles and one to splits in both tallies.
-        if (secret) {
+        // A doubled win also adds one to doubles and one to doublesWon in both tallies.
+        if (doubled) {
             lifetimeStats.doubles += 1;
-            lifetimeStats.splits += 1;
+            lifetimeStats.doublesWon += 1;
             sessionStats.doubles += 1;
-            sessionStats.splits += 1;
+            sessionStats.doublesWon += 1;
         }
 
         lifetimeStats.wins += 1;
@@ -71,21 +71,21 @@ public class Wallet {
     }
 
     /**
-     * Counts the hand in both tallies, then a loss without the doubles extra.
+     * Counts a blackjack in both tallies, then a push that was not doubled.
      */
-    public void recordLoss() {
-        lifetimeStats.hands += 1;
-        sessionStats.hands += 1;
-        addLoss(false);
+    public void recordBlackjackPush() {
+        lifetimeStats.blackjacks += 1;
+        sessionStats.blackjacks += 1;
+        addPush(false);
     }
 
-    public void addPush(boolean secret) {
-        if (secret) {
+    public void addLoss(boolean doubled) {
+        if (doubled) {
             lifetimeStats.doubles += 1;
             sessionStats.doubles += 1;
         }
-        lifetimeStats.pushes += 1;
-        sessionStats.pushes += 1;
+        lifetimeStats.losses += 1;
+        sessionStats.losses += 1;
         lifetimeStats.lossStreak += 1;
 
         if (lifetimeStats.lossStreak > lifetimeStats.longestLossStreak)
@@ -95,36 +95,36 @@ public class Wallet {
         lifetimeStats.winStreak = 0;
     }
 
-    public void addNet(int amount){
-        lifetimeStats.netTotal+=amount;
-        sessionStats.netTotal+=amount;
+    public void addWagered(int amount){
+        lifetimeStats.totalWagered+=amount;
+        sessionStats.totalWagered+=amount;
 
     }
 
-    public void addSpecial() {
+    public void addHand() {
 
-        lifetimeStats.specials += 1;
+        lifetimeStats.hands += 1;
 
-        sessionStats.specials += 1;
+        sessionStats.hands += 1;
         
     }
     
     /**
-     * Mirror of addWin for losses; a secret loss adds only to doubles.
+     * Mirror of addWin for pushes; a doubled push adds only to doubles.
      */
-    public void addLoss(boolean secret) {
-        if (secret) {
+    public void addPush(boolean doubled) {
+        if (doubled) {
             lifetimeStats.doubles += 1;
             sessionStats.doubles += 1;
         }
-        lifetimeStats.losses += 1;
-        sessionStats.losses += 1;
+        lifetimeStats.pushes += 1;
+        sessionStats.pushes += 1;
         lifetimeStats.lossStreak += 1;
         if (lifetimeStats.lossStreak > lifetimeStats.longestLossStreak)
             lifetimeStats.longestLossStreak = lifetimeStats.lossStreak;
         if (lifetimeStats.lossStreak > sessionStats.longestLossStreak)
             sessionStats.longestLossStreak = lifetimeStats.lossStreak;
-        // Any loss ends the running win streak.
+        // A push, like a loss, ends the running win streak.
         lifetimeStats.winStreak = 0;
     }
 
@@ -137,18 +137,18 @@ public class Wallet {
 
     public class Tally {
         int wins;
-        int losses;
         int pushes;
-        int specials;
+        int losses;
         int hands;
+        int blackjacks;
         int doubles;
-        int splits;
+        int doublesWon;
         int lossStreak;
         int longestLossStreak;
         int winStreak;
         int longestWinStreak;
         int peakBankroll;
-        int netTotal;
+        int totalWagered;
 
         Tally() {
             reset();
@@ -168,18 +168,18 @@ public class Wallet {
 
         public void reset() {
             wins = 0;
-            losses = 0;
             pushes = 0;
-            hands = 0;
+            losses = 0;
+            blackjacks = 0;
             doubles = 0;
-            splits = 0;
-            specials = 0;
+            doublesWon = 0;
+            hands = 0;
             lossStreak = 0;
             longestLossStreak = 0;
             winStreak = 0;
             longestWinStreak = 0;
             peakBankroll=0;
-            netTotal=0;
+            totalWagered=0;
         }
 
         /**
@@ -189,18 +189,18 @@ public class Wallet {
         public void read(DataInputStream dis) throws IOException {
             dis.readInt(); // format version, ignored
             wins = dis.readInt();
-            losses = dis.readInt();
             pushes = dis.readInt();
-            hands = dis.readInt();
+            losses = dis.readInt();
+            blackjacks = dis.readInt();
             doubles = dis.readInt();
-            splits = dis.readInt();
-            specials = dis.readInt();
+            doublesWon = dis.readInt();
+            hands = dis.readInt();
             longestLossStreak = dis.readInt();
             longestWinStreak = dis.readInt();
             winStreak = dis.readInt();
             lossStreak = dis.readInt();
             peakBankroll = dis.readInt();
-            netTotal = dis.readInt();
+            totalWagered = dis.readInt();
 
         }
 
@@ -208,18 +208,18 @@ public class Wallet {
             // Format version marker; read() skips it without checking.
             dos.writeInt(1);
             dos.writeInt(wins);
-            dos.writeInt(losses);
             dos.writeInt(pushes);
-            dos.writeInt(hands);
+            dos.writeInt(losses);
+            dos.writeInt(blackjacks);
             dos.writeInt(doubles);
-            dos.writeInt(splits);
-            dos.writeInt(specials);
+            dos.writeInt(doublesWon);
+            dos.writeInt(hands);
             dos.writeInt(longestLossStreak);
             dos.writeInt(longestWinStreak);
             dos.writeInt(winStreak);
             dos.writeInt(lossStreak);
             dos.writeInt(peakBankroll);
-            dos.writeInt(netTotal);
+            dos.writeInt(totalWagered);
 
         }
     }

@@ -60,8 +60,8 @@ public class GameJobsTest {
         ProfileHome home = home();
         home.findViewById(R.id.gotoGameBtn).performClick();
         assertFalse(profiles.hasSaveFile());
-        assertEquals(0, profiles.getWallet().sessionStats.specials);
-        assertEquals(1, profiles.getWallet().lifetimeStats.specials);
+        assertEquals(0, profiles.getWallet().sessionStats.hands);
+        assertEquals(1, profiles.getWallet().lifetimeStats.hands);
         assertEquals(GameScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, home().findViewById(R.id.resumeGameBtn).getVisibility());
     }
@@ -283,7 +283,7 @@ public class GameJobsTest {
         restarted.setCurrentIndex(0);
         assertEquals("P", restarted.getProfileName());
         assertEquals(499000, restarted.getMoney());
-        assertEquals(1, restarted.getWallet().lifetimeStats.specials);
+        assertEquals(1, restarted.getWallet().lifetimeStats.hands);
 
         game.controller.resume();
         game.createSurface();

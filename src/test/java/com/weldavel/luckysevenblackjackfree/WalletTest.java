@@ -14,12 +14,12 @@ import static org.junit.Assert.assertEquals;
 
 public class WalletTest {
 
-    /** wins, losses, pushes, specials, hands, doubles, splits, lossStreak, longestLossStreak,
-     * winStreak, longestWinStreak, peakBankroll, netTotal */
+    /** wins, pushes, losses, hands, blackjacks, doubles, doublesWon, lossStreak, longestLossStreak,
+     * winStreak, longestWinStreak, peakBankroll, totalWagered */
     private static int[] of(Wallet.Tally t) {
-        return new int[] {t.wins, t.losses, t.pushes, t.specials, t.hands, t.doubles, t.splits,
+        return new int[] {t.wins, t.pushes, t.losses, t.hands, t.blackjacks, t.doubles, t.doublesWon,
                 t.lossStreak, t.longestLossStreak, t.winStreak, t.longestWinStreak,
-                t.peakBankroll, t.netTotal};
+                t.peakBankroll, t.totalWagered};
     }
 
     private static void expect(Wallet.Tally t, int... values) {
@@ -29,12 +29,12 @@ public class WalletTest {
     @Test
     public void resultsCountInBothTalliesAndClearStatsStartsANewSession() {
         Wallet w = new Wallet();
-        w.recordWin();
+        w.recordBlackjackWin();
         w.addWin(true);
-        w.addLoss(true);
-        w.addPush(false);
-        w.recordLoss();
-        w.addSpecial();
+        w.addPush(true);
+        w.addLoss(false);
+        w.recordBlackjackPush();
+        w.addHand();
         // the running streaks live in the lifetime tally only
         expect(w.sessionStats, 2, 2, 1, 1, 2, 2, 1, 0, 3, 0, 2, 0, 0);
         int[] lifetime = {2, 2, 1, 1, 2, 2, 1, 3, 3, 0, 2, 0, 0};
@@ -51,10 +51,10 @@ public class WalletTest {
         w.addWin(false);
         w.addWin(false);
         w.addWin(false);
-        w.addLoss(false);
+        w.addPush(false);
         assertEquals(0, w.lifetimeStats.winStreak);
         assertEquals(3, w.lifetimeStats.longestWinStreak);
-        w.addLoss(false);
+        w.addPush(false);
         w.addWin(false);
         assertEquals(0, w.lifetimeStats.lossStreak);
         assertEquals(2, w.lifetimeStats.longestLossStreak);
@@ -77,25 +77,25 @@ public class WalletTest {
         w.updatePeak(200000);
         assertEquals(500000, w.lifetimeStats.peakBankroll);
         assertEquals(300000, w.sessionStats.peakBankroll);
-        w.addNet(1000);
-        w.addNet(-250);
-        assertEquals(750, w.lifetimeStats.netTotal);
-        assertEquals(750, w.sessionStats.netTotal);
+        w.addWagered(1000);
+        w.addWagered(-250);
+        assertEquals(750, w.lifetimeStats.totalWagered);
+        assertEquals(750, w.sessionStats.totalWagered);
     }
 
     @Test
     public void streamReadsBackBothTalliesAndAShortStreamZeroesTheTally() throws IOException {
         Wallet w = new Wallet();
-        w.recordWin();
+        w.recordBlackjackWin();
         w.addWin(true);
-        w.addLoss(true);
-        w.addLoss(false);
         w.addPush(true);
-        w.addSpecial();
+        w.addPush(false);
+        w.addLoss(true);
+        w.addHand();
         w.clearStats();
         w.addWin(false);
         w.updatePeak(123456);
-        w.addNet(-4200);
+        w.addWagered(-4200);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         w.write(new DataOutputStream(bytes));
         byte[] full = bytes.toByteArray();
