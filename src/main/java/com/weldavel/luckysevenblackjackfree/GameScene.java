@@ -120,7 +120,7 @@ public class GameScene
 		profiles = app.session.profiles;
 
 		wallet = profiles.getWallet();
-		rules = profiles.getStats();
+		rules = profiles.getRules();
 		preferences = new Settings(context);
 
 		this.uiHandler = uiHandler;

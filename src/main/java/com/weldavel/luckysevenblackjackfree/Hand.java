@@ -45,12 +45,12 @@ public class Hand {
             // A natural needs exactly two cards and no hidden second card, so a dealer hand is
             // never marked blackjack until reveal().
             score.blackjack = !hideSecond && ((a == 1 && b == 10) || (a == 10 && b == 1));
-            // With rules.secondFlag any two cards may double. Otherwise only a total of 9 to 11
+            // With rules.doubleAnyTwo any two cards may double. Otherwise only a total of 9 to 11
             // with no ace counted as 11 may double, e.g. A+8 (total 9, soft 19) is refused.
-            score.canDouble = rules.secondFlag || (score.total >= 9 && score.total <= 11 && score.softTotal <= 11);
+            score.canDouble = rules.doubleAnyTwo || (score.total >= 9 && score.total <= 11 && score.softTotal <= 11);
 
-            // rules.firstFlag splits on equal value (K with 10). Otherwise the ranks must match.
-            if (rules.firstFlag) {
+            // rules.splitOnValue splits on equal value (K with 10). Otherwise the ranks must match.
+            if (rules.splitOnValue) {
                 score.canSplit = cardValue(cards.get(0)) == cardValue(cards.get(1));
             }
             else {

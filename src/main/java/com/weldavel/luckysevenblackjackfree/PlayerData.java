@@ -12,7 +12,7 @@ public class PlayerData {
 		name = dataInput.readUTF();
 		money = dataInput.readInt();
 		startingMoney = dataInput.readInt();
-		stats = new SaveFlags(dataInput);
+		rules = new SaveFlags(dataInput);
 		wallet = new Wallet(dataInput);
 	}
 
@@ -25,7 +25,7 @@ public class PlayerData {
 		// New players start with 500000, which is also recorded as startingMoney.
 		money = 500000;
 		startingMoney = money;
-		stats = new SaveFlags();
+		rules = new SaveFlags();
 		wallet = new Wallet();
 	}
 	
@@ -40,7 +40,7 @@ public class PlayerData {
 		dataOutput.writeUTF(this.name);
 		dataOutput.writeInt(this.money);
 		dataOutput.writeInt(this.startingMoney);
-		this.stats.writeState(dataOutput);
+		this.rules.writeState(dataOutput);
 		this.wallet.write(dataOutput);
 	}
 
@@ -52,5 +52,5 @@ public class PlayerData {
 	public String name;
 	public int money;
 	public int startingMoney;
-	public SaveFlags stats;
+	public SaveFlags rules;
 }

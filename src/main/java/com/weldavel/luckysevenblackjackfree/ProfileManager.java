@@ -319,13 +319,13 @@ public class ProfileManager {
 	}
 
 	/**
-	 * Returns null when no profile is selected. The same applies to getStats.
+	 * Returns null when no profile is selected. The same applies to getRules.
 	 */
 	public Wallet getWallet() {
 		return currentIndex != -1 ? profileList.get(currentIndex).data.wallet : null;
 	}
 
-	public SaveFlags getStats() {
-		return currentIndex != -1 ? profileList.get(currentIndex).data.stats : null;
+	public SaveFlags getRules() {
+		return currentIndex != -1 ? profileList.get(currentIndex).data.rules : null;
 	}
 }

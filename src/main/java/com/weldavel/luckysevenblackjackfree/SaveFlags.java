@@ -5,16 +5,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Boolean settings flags
+ * The table rules a profile plays by.
  */
 public class SaveFlags {
-	public boolean firstFlag;
-	public boolean secondFlag;
-	public boolean thirdFlag;
+	public boolean splitOnValue;
+	public boolean doubleAnyTwo;
+	public boolean dealerStandsSoft17;
 
 	public SaveFlags() {
-		// thirdFlag is left at Java's default of false.
-		firstFlag = secondFlag = false;
+		// dealerStandsSoft17 is left at Java's default of false.
+		splitOnValue = doubleAnyTwo = false;
 	}
 
 	public SaveFlags(DataInputStream data) throws IOException {
@@ -22,18 +22,18 @@ public class SaveFlags {
 		@SuppressWarnings("unused")
 		final int version = data.readInt();
 
-		firstFlag = data.readBoolean();
-		secondFlag = data.readBoolean();
-		thirdFlag = data.readBoolean();
+		splitOnValue = data.readBoolean();
+		doubleAnyTwo = data.readBoolean();
+		dealerStandsSoft17 = data.readBoolean();
 	}
 
 	public void writeState(DataOutputStream data) throws IOException {
 
 		// Format version, then the three flags in the order the stream constructor reads them.
 		data.writeInt(1);
-		data.writeBoolean(firstFlag);
-		data.writeBoolean(secondFlag);
-		data.writeBoolean(thirdFlag);
+		data.writeBoolean(splitOnValue);
+		data.writeBoolean(doubleAnyTwo);
+		data.writeBoolean(dealerStandsSoft17);
 	}
 
 	

@@ -517,9 +517,9 @@ public class TableScene {
         boolean open = true;
 
         if (!dealerHand.hideSecond) {
-            // rules.thirdFlag makes the dealer stand on a soft 17, otherwise a soft 17 draws.
+            // rules.dealerStandsSoft17 makes the dealer stand on a soft 17, otherwise a soft 17 draws.
             // softTotal is 0 for hard hands, so these checks only fire on soft ones.
-            if (rules.thirdFlag) {
+            if (rules.dealerStandsSoft17) {
                 if (dealerHand.score.softTotal >= 17) {
                     open = false;
                 }

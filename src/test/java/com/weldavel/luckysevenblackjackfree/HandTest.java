@@ -86,14 +86,14 @@ public class HandTest {
         assertFalse(three.score.canSplit);
 
         SaveFlags anyTwo = new SaveFlags();
-        anyTwo.secondFlag = true;
+        anyTwo.doubleAnyTwo = true;
         assertTrue(hand(anyTwo, 1, 8).score.canDouble);
 
         assertTrue(hand(plain, 13, 26).score.canSplit);  // K, K
         assertFalse(hand(plain, 13, 10).score.canSplit); // K, 10: same value only
 
         SaveFlags byValue = new SaveFlags();
-        byValue.firstFlag = true;
+        byValue.splitOnValue = true;
         assertTrue(hand(byValue, 13, 10).score.canSplit);
         assertFalse(hand(byValue, 13, 9).score.canSplit);
     }

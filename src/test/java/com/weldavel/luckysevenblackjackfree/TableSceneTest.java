@@ -169,7 +169,7 @@ public class TableSceneTest {
         dealer = finish(table(NEXT, DEALER, false, new int[] {10, 8, 9}, NONE, new int[] {10, 2}, true, 4));
         assertEquals(2, dealer.getCardCount());                     // nothing left to beat
 
-        rules.thirdFlag = true;
+        rules.dealerStandsSoft17 = true;
         dealer = finish(table(NEXT, DEALER, false, player, NONE, new int[] {1, 6}, true, 10));
         assertEquals(2, dealer.getCardCount());
     }
