@@ -51,7 +51,7 @@ public class BannerSprite {
 	 * Undoes selectFrame. The shift accumulates in the mesh, so every selectFrame needs this call
 	 * after drawing.
 	 */
-	private void applyOffset(GL10 gl) {
+	private void restoreFrame(GL10 gl) {
 		topMesh.translateTexCoords(-offset.x, -offset.y);
 	}
 	
@@ -74,28 +74,28 @@ public class BannerSprite {
 	}
 	
 	/**
-	 * Frame 5 draws nothing and frame 4 draws the wide banner. With forfeit, the strip goes at the
-	 * base and the frame is raised by halfHeight. The translation is undone, so the matrix is
+	 * Frame 5 draws nothing and frame 4 draws the wide banner. For a doubled hand, the strip goes at
+	 * the base and the frame is raised by halfHeight. The translation is undone, so the matrix is
 	 * unchanged on return.
 	 */
-	public void draw(GL10 gl, int frame, boolean forfeit) {
-		if (frame == 5)
+	public void draw(GL10 gl, int frame, boolean doubled) {
+		if (frame == TableScene.RESULT_NONE)
 			return;
 
 		texture.bind();
-		if (frame == 4) {
+		if (frame == TableScene.RESULT_BLACKJACK) {
 			//"tex/ui/banners.png",0.0f,0.75f,1.0f,1.0f
 			wideMesh.draw(gl);
 		} else {
 			//"tex/ui/banners.png",0.0f,0.0f,0.5f,0.25f,64,32,
-			if (forfeit) {
+			if (doubled) {
 				bottomMesh.draw(gl);
 				gl.glTranslatef(0, halfHeight, 0);
 			}
 			selectFrame(gl,frame);
 			topMesh.draw(gl);
-			applyOffset(gl);
-			if (forfeit) {
+			restoreFrame(gl);
+			if (doubled) {
 				gl.glTranslatef(0, -halfHeight, 0);
 			}
 		}

@@ -41,7 +41,7 @@ public class BettingTable {
      * Counts loaded textures among bet, bonus, background and glow, so the result is 0 to 4. The
      * trim texture is not counted.
      */
-    public int countActiveTextures(){
+    public int countLoadedTextures(){
         int ret=0;
         if (betTexture.loaded)
             ret++;
@@ -187,7 +187,7 @@ public class BettingTable {
         return circleSize;
     }
 
-    public float getCircleCenterY(){
+    public float getCircleTopY(){
         return getCircleY()+(circleSize/2f);
     }
 

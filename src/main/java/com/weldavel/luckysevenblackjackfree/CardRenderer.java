@@ -57,7 +57,7 @@ public class CardRenderer {
         faceMesh.translateTexCoords(-u, -v);
     }
 
-    public int countCards() {
+    public int countLoadedTextures() {
         return (faceTexture.loaded ? 1 : 0) + (backTexture.loaded ? 1 : 0);
     }
 }

@@ -263,14 +263,14 @@ public class ChipRack {
         return handled;
     }
 
-    public boolean isFullSelection() {
-        return getSelectionState()==2;
+    public boolean isLoaded() {
+        return countLoadedTextures()==2;
     }
 
     /**
      * Returns 0 to 2: one each for a ready digit texture and a loaded chip texture.
      */
-    public int getSelectionState() {
+    public int countLoadedTextures() {
         int ret=0;
         if(digits[0].isTextureReady()){
             ret++;

@@ -21,10 +21,10 @@ public class DigitDisplay {
     private int value;
 
     /**
-     * tweakToMake6One is the cell count and sizes every buffer.
+     * digitCount is the cell count and sizes every buffer.
      */
-    DigitDisplay(TextureManager textureManager, int tweakToMake6One){
-        digitCount=tweakToMake6One;
+    DigitDisplay(TextureManager textureManager, int digitCount){
+        this.digitCount=digitCount;
         texture=textureManager.getTexture("tex/chips/nums.png");
 
         // Example for 5 cells: 5 * 4 vertices * 3 floats * 4 bytes = 240 bytes. Native byte order

@@ -250,20 +250,18 @@ public class GameScene
 			return 1f;
 		}
 		
-		final float readyCount = chips.getSelectionState();
-		
 		float loadCount = fontTexture.isLoaded() ? 1 : 0;
 		loadCount += buttons.countLoadedTextures();
 		loadCount += table.getSpriteCount();
-		loadCount += readyCount;
-		loadCount += tableLayout.countActiveTextures();
+		loadCount += chips.countLoadedTextures();
+		loadCount += tableLayout.countLoadedTextures();
 		
 		return loadCount / totalCount;
 	}
 
 	public boolean isReady() {
 		// Ready once the chip rack has loaded
-		return chips != null ? chips.isFullSelection() : false;
+		return chips != null ? chips.isLoaded() : false;
 	}
 
 	public void onTouchDown(float x, float y) {
@@ -596,15 +594,15 @@ public class GameScene
 
 		// Player and dealer cards in the area above the table
 		table.resize(screenWidth, screenHeight - 96f,
-				tableLayout.getCircleCenterY() + 8f,
-				screenHeight - 96f - tableLayout.getCircleCenterY() - 8f);
+				tableLayout.getCircleTopY() + 8f,
+				screenHeight - 96f - tableLayout.getCircleTopY() - 8f);
 
 		// Buttons share the space to the left and right of the circle
 		final float splitXWidth = (screenWidth - tableLayout.getCircleSize()) / 2f;
 		// For example, width 800 with a 300-pixel circle gives 250 on each side and 125 padding.
 		final float splitXPadding = splitXWidth / 2f;
 		buttons.layout(screenWidth, chips.getRowHeight() + 4f,
-				tableLayout.getCircleCenterY(), splitXPadding,
+				tableLayout.getCircleTopY(), splitXPadding,
 				tableLayout.getCircleSize());
 
 		final float chipRadius = chips.getChipSize() / 2f;

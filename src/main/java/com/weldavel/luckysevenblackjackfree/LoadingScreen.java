@@ -68,10 +68,10 @@ public class LoadingScreen {
 	}
 
 	/**
-	 * loadPercent is a fraction from 0 to 1, not 0 to 100. It is scaled by the bar width, so 0.5
+	 * loadFraction is a fraction from 0 to 1, not 0 to 100. It is scaled by the bar width, so 0.5
 	 * gives a fill 59.5 wide.
 	 */
-	public void draw(GL10 gl, float loadPercent) {
+	public void draw(GL10 gl, float loadFraction) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		gl.glEnable(GL10.GL_BLEND);
 		GlUtil.setTextureMode(gl);
@@ -103,7 +103,7 @@ public class LoadingScreen {
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glColor4f(201.0f / 255.0f, 26.0f / 255.0f, 43.0f / 255.0f, 1.0f);
 		gl.glDrawElements(GL10.GL_LINE_LOOP, 4, GL10.GL_UNSIGNED_SHORT, indexBuffer);
-		float x = loadPercent * 119.0f;
+		float x = loadFraction * 119.0f;
 		((Buffer) vertexBuffer).position(3);
 		// Only the x of vertices 1 and 2 (float offsets 3 and 6) moves. The left edge stays at 0.
 		vertexBuffer.put(x);

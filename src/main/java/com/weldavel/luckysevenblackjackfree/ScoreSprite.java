@@ -105,13 +105,13 @@ public class ScoreSprite {
 		lowMesh.translateTexCoords(offset.x, offset.y);
 	}
 	
-	public void draw(GL10 gl, int value, boolean flying, boolean disguised) {
+	public void draw(GL10 gl, int value, boolean soft, boolean blackjack) {
 
-		// Totals outside 1 to 21 draw nothing. A disguised hand is replaced by 22 only after this
+		// Totals outside 1 to 21 draw nothing. A blackjack is replaced by 22 only after this
 		// check.
 		if (value < 1 || value > 21)
 			return;
-		if (disguised)
+		if (blackjack)
 			value = 22;
 		selectTexture(value);
 		setFrameOffset(gl, value);
@@ -120,9 +120,9 @@ public class ScoreSprite {
 		// The cell shift accumulates in the mesh and must be subtracted before the next draw.
 		lowMesh.translateTexCoords(-offset.x, -offset.y);
 		
-		// The overlay cell comes from 19.png, whatever the value, and is skipped for a disguised
-		// hand.
-		if (flying && !disguised) {
+		// The soft-total overlay cell comes from 19.png, whatever the value, and is skipped for a
+		// blackjack.
+		if (soft && !blackjack) {
 			digitTextures[2].bind();
 			highMesh.draw(gl);
 		}

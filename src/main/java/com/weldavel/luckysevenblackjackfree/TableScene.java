@@ -20,13 +20,13 @@ public class TableScene {
     private long animTime;
     private long flipTime;
 
-    private BannerSprite betCounter;
+    private BannerSprite resultBanner;
     private CardRenderer cardRenderer;
     private Deck deck;
     private Hand playerHand;
     private Hand splitHand;
     private Hand dealerHand;
-    private ScoreSprite chipValueRenderer;
+    private ScoreSprite scoreSprite;
 
     private QuadMesh arrowSprite;
     private QuadMesh labelSprite;
@@ -73,7 +73,7 @@ public class TableScene {
     public static final int HAND_DEALER = 2;
 
     /**
-     * These codes feed betCounter. compareWithDealer uses its own 0/1/2 codes instead.
+     * These codes feed resultBanner. compareWithDealer uses its own 0/1/2 codes instead.
      */
     public static final int RESULT_WIN = 0;
     public static final int RESULT_TIE = 1;
@@ -90,7 +90,7 @@ public class TableScene {
         soundPlayer.load(1, R.raw.click_a);
         soundPlayer.load(3, R.raw.whoosh);
 
-        betCounter = new BannerSprite(mgr);
+        resultBanner = new BannerSprite(mgr);
         cardRenderer = new CardRenderer(mgr);
         cardRenderer.setStyle(settings.getCardStyle());
         deck = new Deck();
@@ -101,7 +101,7 @@ public class TableScene {
         labelsTexture = mgr.getTexture("tex/ui/labels.png");
         arrowTexture = mgr.getTexture("tex/table/arrow.png");
 
-        chipValueRenderer = new ScoreSprite(mgr);
+        scoreSprite = new ScoreSprite(mgr);
     }
 
     // Returns 0 when the hand wins, 1 when it loses, 2 on a push
@@ -146,12 +146,12 @@ public class TableScene {
         gl.glTranslatef(-dx, -dy, 0);
     }
 
-    private void drawHand(GL10 gl, Hand hand, float y) {
+    private void drawScore(GL10 gl, Hand hand, float y) {
         int count = hand.getCardCount() - 1;
         int softTotal = hand.score.softTotal;
         int tot = hand.score.total;
         gl.glTranslatef(startX + cardWidth + count * cardSpacing, cardHeight + y, 0);
-        chipValueRenderer.draw(gl, softTotal == 0 ? tot : softTotal, softTotal != 0, hand.score.blackjack);
+        scoreSprite.draw(gl, softTotal == 0 ? tot : softTotal, softTotal != 0, hand.score.blackjack);
         gl.glTranslatef(-(startX + cardWidth + count * cardSpacing), -(cardHeight + y), 0);
     }
 
@@ -350,46 +350,46 @@ public class TableScene {
         gl.glTranslatef(-(xx), -(yy), 0);
     }
 
-    private void drawDealerHand(GL10 gl) {
+    private void drawResultBanners(GL10 gl) {
         float mainY = split ? splitHandY : mainHandY;
         gl.glTranslatef(0, mainY, 0);
-        betCounter.draw(gl, firstResult, firstDoubled);
+        resultBanner.draw(gl, firstResult, firstDoubled);
         gl.glTranslatef(0, -mainY, 0);
 
         if (split) {
             gl.glTranslatef(0, secondSplitY, 0);
-            betCounter.draw(gl, secondResult, secondDoubled);
+            resultBanner.draw(gl, secondResult, secondDoubled);
             gl.glTranslatef(0, -secondSplitY, 0);
         }
 
         gl.glTranslatef(0, dealerY, 0);
-        betCounter.draw(gl, dealerResult, false);
+        resultBanner.draw(gl, dealerResult, false);
         gl.glTranslatef(0, -dealerY, 0);
     }
 
-    private void drawAllHands(GL10 gl) {
+    private void drawScores(GL10 gl) {
         float y = split ? splitHandY : mainHandY;
-        drawHand(gl, playerHand, y);
+        drawScore(gl, playerHand, y);
 
         if (split && splitHand.getCardCount() > 1) {
-            drawHand(gl, splitHand, secondSplitY);
+            drawScore(gl, splitHand, secondSplitY);
         }
 
-        drawHand(gl, dealerHand, dealerY);
+        drawScore(gl, dealerHand, dealerY);
     }
 
-    private void drawRemainingHands(GL10 gl) {
+    private void drawOtherScores(GL10 gl) {
         if (activeHand != HAND_FIRST) {
             float y = split ? splitHandY : mainHandY;
-            drawHand(gl, playerHand, y);
+            drawScore(gl, playerHand, y);
         }
 
         if (split && activeHand != HAND_SECOND && splitHand.getCardCount() > 1) {
-            drawHand(gl, splitHand, secondSplitY);
+            drawScore(gl, splitHand, secondSplitY);
         }
 
         if (activeHand != HAND_DEALER) {
-            drawHand(gl, dealerHand, dealerY);
+            drawScore(gl, dealerHand, dealerY);
         }
     }
 
@@ -670,9 +670,9 @@ public class TableScene {
         dealerY = halfSpacing + (secondSplitY + gap);
         mainHandY = (dealerY - top) / 2.0f + top - gap / 2.0f;
 
-        // Position and resize the betting counter
-        betCounter.layout(w / 2.0f, cardWidth * 3, cardHeight / 3.0f);
-        chipValueRenderer.layout(cardWidth / 3.0f);
+        // Position and resize the result banners
+        resultBanner.layout(w / 2.0f, cardWidth * 3, cardHeight / 3.0f);
+        scoreSprite.layout(cardWidth / 3.0f);
 
         // Resize the arrow
         AspectFit.Size sz = AspectFit.fitToScreen(64, 64, startX * 0.75f, cardHeight * 0.75f);
@@ -771,7 +771,7 @@ public class TableScene {
     }
 
     public int getSpriteCount() {
-        int cards = betCounter.getLoadedState() + chipValueRenderer.getState() + cardRenderer.countCards();
+        int cards = resultBanner.getLoadedState() + scoreSprite.getState() + cardRenderer.countLoadedTextures();
         cards += arrowTexture.loaded ? 1 : 0;
         cards += labelsTexture.loaded ? 1 : 0;
         return cards;
@@ -786,30 +786,30 @@ public class TableScene {
             case PHASE_DEALING_NEXT:
                 drawTable(gl);
                 drawBetLabels(gl);
-                drawAllHands(gl);
+                drawScores(gl);
                 drawActiveArrow(gl);
                 break;
             case PHASE_DEAL_ONE_MORE:
             {
                 drawSelectedHand(gl);
                 drawBetLabels(gl);
-                drawRemainingHands(gl);
+                drawOtherScores(gl);
                 drawActiveArrow(gl);
                 break;
             }
             case PHASE_DEALER_TURN:
             {
                 drawTable(gl);
-                drawDealerHand(gl);
+                drawResultBanners(gl);
                 drawBetLabels(gl);
-                drawAllHands(gl);
+                drawScores(gl);
                 break;
             }
             case PHASE_SLIDE_RIGHT:
             {
                 drawSlideOut(gl);
                 drawResultLabel(gl);
-                drawHand(gl, dealerHand, dealerY);
+                drawScore(gl, dealerHand, dealerY);
                 break;
             }
         }

@@ -55,10 +55,10 @@ public class TextureManager {
 		// The y scale of -1 reverses the row order, so the image's top row ends at texture
 		// coordinate v = 1.
 		flip.setScale(1f, -1f);
-		Bitmap nActivityBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), flip, false);
+		Bitmap flipped = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), flip, false);
 		// Only the flipped copy is returned; the decoded original is freed here.
 		original.recycle();
-		return nActivityBitmap;
+		return flipped;
 	}
 	
 	/**
@@ -93,8 +93,7 @@ public class TextureManager {
 		if (s == null) {
 			try {
 				s = new Texture(path, linear);
-				if (s != null)
-					textures.put(path,s);
+				textures.put(path,s);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				s = null;
