@@ -38,7 +38,7 @@ public class GameScene
 	// State identifiers
 	private static final int STATE_MENU = 0;
 	private static final int STATE_DEAL = 1;
-	private static final int STATE_BET  = 2;
+	private static final int STATE_ACTION_MENU = 2;
 	private static final int STATE_PLAY = 3;
 	private static final int STATE_DEALER = 4;
 	private static final int STATE_CHIP_FLY = 5;
@@ -172,8 +172,8 @@ public class GameScene
 		case STATE_DEAL:
 			playerTurnUpdate(elapsedTimeMs);
 			break;
-		case STATE_BET:
-			updateBetState(elapsedTimeMs);
+		case STATE_ACTION_MENU:
+			updateActionMenu(elapsedTimeMs);
 			break;
 		case STATE_PLAY:
 			checkHandResult(elapsedTimeMs);
@@ -182,13 +182,13 @@ public class GameScene
 			updateDealerStep(elapsedTimeMs);
 			break;
 		case STATE_CHIP_FLY:
-			updateWinAnimation(elapsedTimeMs);
+			updateChipFly(elapsedTimeMs);
 			break;
 		case STATE_RESULT:
-			updateDealAnim(elapsedTimeMs);
+			updateResult(elapsedTimeMs);
 			break;
 		case STATE_RESULT_PAY:
-			updateResultTimer(elapsedTimeMs);
+			updateBonusPay(elapsedTimeMs);
 			break;
 		}
 	}
@@ -211,12 +211,12 @@ public class GameScene
 
 		// Draw bet chip in bet area
 		if (!settling && state != STATE_RESULT) {
-			drawHandAndBet(gl);
+			drawBets(gl);
 		}
 
 		// Draw flying chip during animations
 		if (state == STATE_CHIP_FLY) {
-			drawCardMoving(gl);
+			drawFlyingChip(gl);
 		}
 
 		// Draw player / dealer hands
@@ -226,11 +226,11 @@ public class GameScene
 		if (state == STATE_RESULT_PAY) {
 			drawBonusResult(gl);
 		} else if (state == STATE_RESULT) {
-			drawHandCards(gl);
+			drawResultChips(gl);
 		}
 
 		// Draw action buttons
-		drawBetArea(gl);
+		drawButtons(gl);
 
 		// Draw drag-to-place hint
 		drawHoverHint(gl);
@@ -318,13 +318,13 @@ public class GameScene
 			}
 
 			requestRedraw();
-		} else if (state == STATE_BET) {
+		} else if (state == STATE_ACTION_MENU) {
 			// Hit test the action buttons
 			final int button = buttons.hitTestAll(x, gy);
 			
 			if (button == -1) return;
 			
-			// Exactly one action flag is left set. updateBetState consumes it on the next frame.
+			// Exactly one action flag is left set. updateActionMenu consumes it on the next frame.
 			if (button == 2) {
 				menuHit = true;
 				menuStand = menuSplit = menuDouble = false;
@@ -614,7 +614,7 @@ public class GameScene
 		chipYEnd = chipRadius + (screenHeight - 96f);
 	}
 
-	private void updateBetState(long elapsedTimeMs) {
+	private void updateActionMenu(long elapsedTimeMs) {
 		// Advance the hand display, then act on the chosen button
 		table.update(elapsedTimeMs);
 
@@ -689,7 +689,7 @@ public class GameScene
 
 					animAmount = bet;
 					// The bet is hidden while the chip flies so it isn't drawn twice.
-					// updateWinAnimation restores it from animAmount.
+					// updateChipFly restores it from animAmount.
 					bet = 0;
 					animType = ANIM_NEW_GAME;
 
@@ -768,7 +768,7 @@ public class GameScene
 	}
 
 	private void openActionMenu() {
-		state = STATE_BET;
+		state = STATE_ACTION_MENU;
 
 		// Show number of choices for the button based on current state
 		buttons.canSplit = table.canSplit();
@@ -814,10 +814,10 @@ public class GameScene
 	}
 	
 	/**
-	 * Any size outside 1 to 6, including 0, pays nothing.
+	 * Any hand type outside 1 to 6, including 0, pays nothing.
 	 */
-	private static int payoutForStreak(int streakSize) {
-		switch (streakSize) {
+	private static int payoutForLuckySevens(int handType) {
+		switch (handType) {
 			case 1: return 500;
 			case 2: return 5000;
 			case 3: return 10000;
@@ -863,7 +863,7 @@ public class GameScene
 			boolean doubledDown = table.isSecondDoubled();
 			if (hand2Result == 1) {
 				wallet.addLoss(doubledDown);
-			} else if (hand2Result != 1) {
+			} else {
 				int winBets = doubledDown ? bet * 2 : bet;
 				winnings += winBets;
 				if (hand2Result == 0) {	
@@ -907,7 +907,7 @@ public class GameScene
 		requestRedraw();
 	}
 
-	private void updateWinAnimation(long elapsedTimeMs) {
+	private void updateChipFly(long elapsedTimeMs) {
 		elapsedMs += elapsedTimeMs;
 
 		// Progress is not clamped. The state changes on this frame, so an overshoot is never
@@ -915,7 +915,7 @@ public class GameScene
 		if (elapsedMs >= CHIP_FLY_TIME) {
 			boolean sound = true;
 			if (animType == ANIM_INCREASE_BET) {
-				if (animMode == 0) {
+				if (animMode == SUBANIM_OFFSET_BET) {
 					// The tapped chip is only added to the bet once it lands, then clamped to
 					// CHIP_MAX.
 					bet += animAmount;
@@ -924,7 +924,7 @@ public class GameScene
 					if (bet > CHIP_MAX) {
 						bet = CHIP_MAX;
 					}
-				} else if (animMode == 1) {
+				} else if (animMode == SUBANIM_FLY_TO_SIDE_BET) {
 					// Has already been added
 					if (sideBet) sound = false;
 					else sideBet = true;
@@ -955,12 +955,12 @@ public class GameScene
 		}
 	}
 
-	private void updateResultTimer(long elapsedTimeMs) {
+	private void updateBonusPay(long elapsedTimeMs) {
 		elapsedMs += elapsedTimeMs;
 
 		if (elapsedMs >= RESULT_FLY_TIME) {
 			// Bonus for the side bet's result
-			final int payout = payoutForStreak(resultValue);
+			final int payout = payoutForLuckySevens(resultValue);
 
 			playWinSound();
 
@@ -990,7 +990,7 @@ public class GameScene
 		}
 	}
 
-	private void updateDealAnim(long elapsedTimeMs) {
+	private void updateResult(long elapsedTimeMs) {
 		long animationTime = currentAnimDuration();
 
 		elapsedMs += elapsedTimeMs;
@@ -1053,14 +1053,14 @@ public class GameScene
 		final float cy = GeometryUtil.lerp(elapsedMs / RESULT_FLY_TIME,
 				chipYEnd, tableLayout.getCircleY());
 		// Includes the 100 stake. Only the part not yet on the spot flies in.
-		final int value = payoutForStreak(resultValue) + 100;
+		final int value = payoutForLuckySevens(resultValue) + 100;
 
 		gl.glTranslatef(cx, cy, 0f);
 		chips.drawAmount(gl, value - payoutShown);
 		gl.glTranslatef(-cx, -cy, 0f);
 	}
 
-	private void drawHandAndBet(GL10 gl) {
+	private void drawBets(GL10 gl) {
 		// Draw the player chip for the ante and the side bet
 		float py = tableLayout.getCircleY();
 		float px = tableLayout.getLeftX();
@@ -1071,7 +1071,7 @@ public class GameScene
 		drawSideBet(gl);
 	}
 
-	private void drawHandCards(GL10 gl) {
+	private void drawResultChips(GL10 gl) {
 		// The side-bet payout has its own animation
 		if (phase == RESULT_PHASE_RETURN) {
 			drawChipFly(gl);
@@ -1199,18 +1199,15 @@ public class GameScene
 		gl.glTranslatef(-cx, -ty, 0f);
 	}
 
-	private void drawCardMoving(GL10 gl) {
+	private void drawFlyingChip(GL10 gl) {
 		// Runs from 0 to 1 over CHIP_FLY_TIME.
 		float t = elapsedMs / CHIP_FLY_TIME;
 
 		final float y1 = tableLayout.getCircleY();
 
 		if (ANIM_NEW_GAME == animType) {
-			final float x;
-
-			x = tableLayout.getLeftX();
-			final float y3 = GeometryUtil.lerp(t, chipYStart, y1);
-			final float y2 = y3;
+			final float x = tableLayout.getLeftX();
+			final float y2 = GeometryUtil.lerp(t, chipYStart, y1);
 
 			gl.glTranslatef(x, y2, 0f);
 			chips.drawAmount(gl, animAmount);
@@ -1248,7 +1245,7 @@ public class GameScene
 		}
 	}
 
-	private void drawBetArea(GL10 gl) {
+	private void drawButtons(GL10 gl) {
 		switch (state) {
 		case STATE_MENU:
 			if (bet > 0 || sideBet) {
@@ -1263,7 +1260,7 @@ public class GameScene
 				}
 			}
 			break;
-		case STATE_BET:
+		case STATE_ACTION_MENU:
 			// Action buttons during the player's turn
 			buttons.drawAllButtons(gl);
 

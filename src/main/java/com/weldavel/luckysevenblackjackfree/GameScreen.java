@@ -34,7 +34,7 @@ public class GameScreen extends Activity {
 	private boolean gameplayActive, noProfile;
 	private FirebaseAnalytics analytics;
 
-	SettingsDialog soundSettings;
+	SettingsDialog settingsDialog;
 
 	/**
 	 * Forwards only down, up and move with view coordinates. Cancel and other actions return false
@@ -107,7 +107,7 @@ public class GameScreen extends Activity {
 		}
 	};
 	
-	private Handler refreshHandler = new Handler() {
+	private Handler windowFlagsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 0) {
@@ -261,7 +261,7 @@ public class GameScreen extends Activity {
 		setContentView(R.layout.game);
 		
 		GameApplication app = (GameApplication)getApplication();
-		// Without a usable profile, engine, glView and soundSettings stay null. onResume then
+		// Without a usable profile, engine, glView and settingsDialog stay null. onResume then
 		// finishes the activity, and onPause checks for null.
 		if((app != null) && (app.session != null) && (app.session.profiles != null) && app.session.profiles.hasProfile()) {
 			noProfile = false;
@@ -272,7 +272,7 @@ public class GameScreen extends Activity {
 			glView.setRenderer(new GameRenderer(engine, getApplicationContext()));
 			glView.setOnTouchListener(touchListener);
 			
-			soundSettings = new SettingsDialog(engine, this, refreshHandler);
+			settingsDialog = new SettingsDialog(engine, this, windowFlagsHandler);
 		}
 		else {
 			noProfile = true;
@@ -292,10 +292,10 @@ public class GameScreen extends Activity {
 		case 2:
 			startActivity(new Intent(this, RulesScreen.class));
 			break;
-		// soundSettings exists here because these items are only added while gameplay is active,
+		// settingsDialog exists here because these items are only added while gameplay is active,
 		// which needs a profile.
 		case 3:
-			soundSettings.show();
+			settingsDialog.show();
 			break;
 		case 4:
 			showPaytable();

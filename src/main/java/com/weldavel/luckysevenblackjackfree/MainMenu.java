@@ -68,7 +68,7 @@ public class MainMenu extends Activity {
     /**
      * Only builds the dialog and wires its listeners; the caller fills in the name and shows it.
      */
-    private void showRenameDialog() {
+    private void createRenameDialog() {
         renameProfileDialog = new Dialog(this);
         renameProfileDialog.setContentView(R.layout.profile_name);
         renameProfileDialog.setTitle("Enter your new name");
@@ -232,7 +232,7 @@ public class MainMenu extends Activity {
         if (id == 0) {
             // Rename Profile
             if (renameProfileDialog == null) {
-                showRenameDialog();
+                createRenameDialog();
             }
             String name = session.profiles.getProfileName();
             EditText nameText = (EditText) renameProfileDialog.findViewById(R.id.plyName);

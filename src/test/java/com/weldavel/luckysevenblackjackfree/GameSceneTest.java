@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class GameSceneTest {
     private static final int HIT = 2, STAND = 3, DOUBLE = 4, SPLIT = 5;
-    private static final int STATE_BET = 2;
+    private static final int STATE_ACTION_MENU = 2;
 
     private GameApplication app;
     private ProfileManager profiles;
@@ -217,6 +217,6 @@ public class GameSceneTest {
         press(SPLIT);
         assertEquals(3, notEnoughMoney);
         assertEquals(500, profiles.getMoney());
-        assertEquals(STATE_BET, (int) TestSupport.<Integer>field(scene, "state"));
+        assertEquals(STATE_ACTION_MENU, (int) TestSupport.<Integer>field(scene, "state"));
     }
 }
