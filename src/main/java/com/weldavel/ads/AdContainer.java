@@ -50,7 +50,7 @@ public class AdContainer extends LinearLayout implements ParentActivatable {
     @Override
     protected void onAttachedToWindow() {
         // Each attach to a window sets a new listener and sends a new ad request.
-        AdView adView = (AdView)findViewById(R.id.admobAdView);
+        AdView adView = findViewById(R.id.admobAdView);
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -81,7 +81,7 @@ public class AdContainer extends LinearLayout implements ParentActivatable {
     public void setParentActive(boolean active) {
         // The houseAdView in the layout must implement ParentActivatable, or this cast throws
         // ClassCastException.
-        ParentActivatable pa = (ParentActivatable) findViewById(R.id.houseAdView);
+        ParentActivatable pa = findViewById(R.id.houseAdView);
         pa.setParentActive(active);
     }
 }

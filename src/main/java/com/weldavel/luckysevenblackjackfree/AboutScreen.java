@@ -13,16 +13,16 @@ public class AboutScreen extends Activity {
 		
 		// Each button gets its listener from StoreLauncher; the two try buttons pass the game that
 		// button promotes.
-		Button siteBtn = (Button)findViewById(R.id.btnWebsite);
+		Button siteBtn = findViewById(R.id.btnWebsite);
 		siteBtn.setOnClickListener(StoreLauncher.websiteClickListener(this));
 		
-		Button marketBtn = (Button)findViewById(R.id.btnMarket);
+		Button marketBtn = findViewById(R.id.btnMarket);
 		marketBtn.setOnClickListener(StoreLauncher.marketClickListener(this));
 
-        Button jumboBtn = (Button) findViewById(R.id.tryVideoPokerBtn);
+        Button jumboBtn = findViewById(R.id.tryVideoPokerBtn);
         jumboBtn.setOnClickListener(StoreLauncher.tryGameClickListener(this, "jumbovideopokerfree"));
 
-        Button pokerBtn = (Button) findViewById(R.id.tryPokerSquareBtn);
+        Button pokerBtn = findViewById(R.id.tryPokerSquareBtn);
         pokerBtn.setOnClickListener(StoreLauncher.tryGameClickListener(this, "pokersolitairefree"));
 	}
 }

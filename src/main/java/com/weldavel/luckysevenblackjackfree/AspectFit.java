@@ -18,10 +18,10 @@ public class AspectFit {
 	 */
 	public static Size fitToScreen(float textureWidth, float textureHeight, float screenWidth, float screenHeight) {
 		float scale;
-        if (((float)screenWidth/(float)screenHeight) < ((float)textureWidth/(float)textureHeight))
-        	scale = screenWidth / (float) textureWidth;
+        if ((screenWidth/screenHeight) < (textureWidth/textureHeight))
+        	scale = screenWidth / textureWidth;
         else
-        	scale = screenHeight / (float) textureHeight;
+        	scale = screenHeight / textureHeight;
         return new Size(textureWidth * scale, textureHeight * scale);
 	}
 }

@@ -155,7 +155,6 @@ public class ChipRack {
     }
 
     public void drawRack(GL10 gl){
-        float sw=slotWidth;
         chipTexture.bind();
         // The highlight goes behind the selected slot, vertically centred in the row.
         gl.glTranslatef(selectedSlot * slotWidth, originY + (rowHeight / 2f) - (slotWidth / 2f), 0.0f);
@@ -164,19 +163,19 @@ public class ChipRack {
         gl.glTranslatef(slotWidth/2f,(rowHeight/2f),0.0f);
         // The first slot's chip uses the untranslated texture cell, the 100 face.
         chipShape.draw(gl);//1
-        gl.glTranslatef(sw, 0, 0);
+        gl.glTranslatef(slotWidth, 0, 0);
         drawChip(gl, 500);//2
-        gl.glTranslatef(sw, 0, 0);
+        gl.glTranslatef(slotWidth, 0, 0);
         drawChip(gl, 1000);//3
-        gl.glTranslatef(sw, 0, 0);
+        gl.glTranslatef(slotWidth, 0, 0);
         drawChip(gl, 5000);//4
-        gl.glTranslatef(sw, 0, 0);
+        gl.glTranslatef(slotWidth, 0, 0);
         drawChip(gl, 10000);//5
-        gl.glTranslatef(sw, 0, 0);
+        gl.glTranslatef(slotWidth, 0, 0);
         drawChip(gl, 50000);//6
         // Undoes the sum of the earlier translations (x: slotWidth/2 plus five slots, y: originY +
         // rowHeight/2) so the matrix ends where it started.
-        gl.glTranslatef(-(slotWidth/2f)-(5f*sw),-((rowHeight/2f)+originY),0);
+        gl.glTranslatef(-(slotWidth/2f)-(5f*slotWidth),-((rowHeight/2f)+originY),0);
     }
 
     public void drawAmount(GL10 gl, int amount) {

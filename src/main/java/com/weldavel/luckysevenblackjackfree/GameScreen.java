@@ -183,9 +183,9 @@ public class GameScreen extends Activity {
 		GameApplication app = (GameApplication)getApplication();
 		ProfileManager mgr = app.session.profiles;
 		
-		TextView betLabel = (TextView)findViewById(R.id.betLbl);
-		TextView balanceLabel = (TextView)findViewById(R.id.balanceLbl);
-		TextView winLabel = (TextView)findViewById(R.id.winResultStr);
+		TextView betLabel = findViewById(R.id.betLbl);
+		TextView balanceLabel = findViewById(R.id.balanceLbl);
+		TextView winLabel = findViewById(R.id.winResultStr);
 		
 		betLabel.setText(engine.getBetText());
 		balanceLabel.setText(mgr.getMoneyText());
@@ -239,7 +239,7 @@ public class GameScreen extends Activity {
 	}
 	
 	public void setGameplayVisible(boolean active) {
-		LinearLayout widgets = (LinearLayout)findViewById(R.id.gameplayWidgets);
+		LinearLayout widgets = findViewById(R.id.gameplayWidgets);
 		// INVISIBLE rather than GONE keeps the widgets' space in the layout, so the GL view does
 		// not resize when they hide.
 		widgets.setVisibility(active ? View.VISIBLE : View.INVISIBLE);
@@ -268,7 +268,7 @@ public class GameScreen extends Activity {
 			
 			engine = new VideoPokerGame(messageHandler, gameplayHandler, fundsHandler);
 			
-			glView = (GLSurfaceView)findViewById(R.id.glview);
+			glView = findViewById(R.id.glview);
 			glView.setRenderer(new GameRenderer(engine, getApplicationContext()));
 			glView.setOnTouchListener(touchListener);
 			

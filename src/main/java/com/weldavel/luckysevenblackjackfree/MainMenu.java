@@ -74,7 +74,7 @@ public class MainMenu extends Activity {
         renameProfileDialog.setTitle("Enter your new name");
         renameProfileDialog.setCancelable(true);
 
-        Button createProfileBtn = (Button) renameProfileDialog.findViewById(R.id.createProfileBtn);
+        Button createProfileBtn = renameProfileDialog.findViewById(R.id.createProfileBtn);
         createProfileBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -100,7 +100,7 @@ public class MainMenu extends Activity {
             }
         };
 
-        EditText nameText = (EditText) renameProfileDialog.findViewById(R.id.plyName);
+        EditText nameText = renameProfileDialog.findViewById(R.id.plyName);
         nameText.setOnEditorActionListener(editorListener);
     }
 
@@ -134,12 +134,12 @@ public class MainMenu extends Activity {
         // The select prompt and the intro text are shown in turn, never both at once.
         boolean hasProfile = session.profiles.getProfileCount() > 0;
 
-        ListView list = (ListView) findViewById(R.id.profilesList);
+        ListView list = findViewById(R.id.profilesList);
 
-        TextView selectProfileLabel = (TextView) findViewById(R.id.selectProfilePromptLbl);
+        TextView selectProfileLabel = findViewById(R.id.selectProfilePromptLbl);
         selectProfileLabel.setVisibility(hasProfile ? View.VISIBLE : View.GONE);
 
-        TextView introLabel = (TextView) findViewById(R.id.beginInstructLbl);
+        TextView introLabel = findViewById(R.id.beginInstructLbl);
         introLabel.setVisibility(hasProfile ? View.GONE : View.VISIBLE);
 
         if (hasProfile) {
@@ -159,7 +159,7 @@ public class MainMenu extends Activity {
         newProfileDialog.setTitle("Enter name for new player");
         newProfileDialog.setCancelable(true);
 
-        Button createProfileBtn = (Button) newProfileDialog.findViewById(R.id.createProfileBtn);
+        Button createProfileBtn = newProfileDialog.findViewById(R.id.createProfileBtn);
         createProfileBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -185,7 +185,7 @@ public class MainMenu extends Activity {
             }
         };
 
-        EditText nameText = (EditText) newProfileDialog.findViewById(R.id.plyName);
+        EditText nameText = newProfileDialog.findViewById(R.id.plyName);
         nameText.setOnEditorActionListener(editorListener);
     }
 
@@ -205,7 +205,7 @@ public class MainMenu extends Activity {
         GameApplication app = (GameApplication) getApplication();
         GameContext session = app.session;
 
-        EditText nameText = (EditText) newProfileDialog.findViewById(R.id.plyName);
+        EditText nameText = newProfileDialog.findViewById(R.id.plyName);
         String name = nameText.getText().toString();
         // The new profile is expected to become current, since ProfileHome opens right after.
         session.profiles.addProfile(name);
@@ -214,7 +214,7 @@ public class MainMenu extends Activity {
     }
 
     private void clearNameField() {
-        EditText nameText = (EditText) newProfileDialog.findViewById(R.id.plyName);
+        EditText nameText = newProfileDialog.findViewById(R.id.plyName);
         nameText.setText("");
     }
 
@@ -235,7 +235,7 @@ public class MainMenu extends Activity {
                 createRenameDialog();
             }
             String name = session.profiles.getProfileName();
-            EditText nameText = (EditText) renameProfileDialog.findViewById(R.id.plyName);
+            EditText nameText = renameProfileDialog.findViewById(R.id.plyName);
             nameText.setText(name);
 
             // Select the current name so typing replaces it
@@ -258,13 +258,13 @@ public class MainMenu extends Activity {
         newProfileDialog = null;
         setContentView(R.layout.main);
 
-        Button newProfileBtn = (Button) findViewById(R.id.newProfileBtn);
+        Button newProfileBtn = findViewById(R.id.newProfileBtn);
         newProfileBtn.setOnClickListener(newProfileListener);
 
-        Button aboutBtn = (Button) findViewById(R.id.aboutBtn);
+        Button aboutBtn = findViewById(R.id.aboutBtn);
         aboutBtn.setOnClickListener(aboutListener);
 
-        ListView list = (ListView) findViewById(R.id.profilesList);
+        ListView list = findViewById(R.id.profilesList);
         list.setOnItemClickListener(profileItemListener);
 
         // registerForContextMenu makes the activity the menu listener; the listener set next

@@ -115,12 +115,12 @@ public class ProfileHome extends Activity {
 	private void refreshLabels() {
 		
 		ProfileManager pm = ((GameApplication)getApplication()).session.profiles;
-    	TextView profileTitle = (TextView)findViewById(R.id.profileTitle);
-    	TextView profileBalance = (TextView)findViewById(R.id.profileBalanceLbl);
+    	TextView profileTitle = findViewById(R.id.profileTitle);
+    	TextView profileBalance = findViewById(R.id.profileBalanceLbl);
     	profileTitle.setText(pm.getProfileName());
     	profileBalance.setText(pm.getMoneyText());
     	
-    	Button btnResume = (Button)findViewById(R.id.resumeGameBtn);
+    	Button btnResume = findViewById(R.id.resumeGameBtn);
     	// GONE rather than INVISIBLE, so the hidden button takes no space in the layout.
     	btnResume.setVisibility(pm.hasSaveFile() ? View.VISIBLE : View.GONE);
 	}
@@ -155,7 +155,7 @@ public class ProfileHome extends Activity {
 	private void fillNameField() {
 		GameApplication application = (GameApplication) getApplication();
 		String currentName = application.session.profiles.getProfileName();
-		EditText nameBox = (EditText)nameDialog.findViewById(R.id.plyName);
+		EditText nameBox = nameDialog.findViewById(R.id.plyName);
 		nameBox.setText(currentName);
 		// Selecting the whole name means the first keystroke replaces it.
 		nameBox.setSelection(0, currentName.length());
@@ -163,7 +163,7 @@ public class ProfileHome extends Activity {
 	
 	private void saveName() {
 		GameApplication application = (GameApplication) getApplication();
-		TextView nameBox = (TextView)nameDialog.findViewById(R.id.plyName);
+		TextView nameBox = nameDialog.findViewById(R.id.plyName);
 		String name = nameBox.getText().toString(); 
 		// The text goes on exactly as typed; an empty field is passed as an empty name.
 		application.session.profiles.renameProfile(name);
@@ -176,7 +176,7 @@ public class ProfileHome extends Activity {
 		nameDialog.setTitle("Enter your new name");
 		nameDialog.setCancelable(true);
 		
-		Button btnSave = (Button)nameDialog.findViewById(R.id.createProfileBtn);
+		Button btnSave = nameDialog.findViewById(R.id.createProfileBtn);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveName();
@@ -198,7 +198,7 @@ public class ProfileHome extends Activity {
 			}
 		};
 		
-		EditText nameBox = (EditText)nameDialog.findViewById(R.id.plyName);
+		EditText nameBox = nameDialog.findViewById(R.id.plyName);
 		nameBox.setOnEditorActionListener(enterListener);
 	}
 	
@@ -236,10 +236,10 @@ public class ProfileHome extends Activity {
 		optionsDialog.setTitle("Profile Options");
 		optionsDialog.setCancelable(true);
 		
-		Button btnRename = (Button)optionsDialog.findViewById(R.id.renameProfileBtn);
+		Button btnRename = optionsDialog.findViewById(R.id.renameProfileBtn);
 		btnRename.setOnClickListener(renameProfileListener);
 		
-		Button btnDelete = (Button)optionsDialog.findViewById(R.id.delProfileBtn);
+		Button btnDelete = optionsDialog.findViewById(R.id.delProfileBtn);
 		btnDelete.setOnClickListener(deleteProfileListener);
 	}
 	
@@ -248,7 +248,7 @@ public class ProfileHome extends Activity {
 		// promo for the image shown.
 		adImageIndex = PromoBanners.randomBannerIndex();
     	Resources rm = getResources();    	
-    	ImageButton adImage = (ImageButton)findViewById(R.id.btnResultsAd);
+    	ImageButton adImage = findViewById(R.id.btnResultsAd);
     	adImage.setImageDrawable(rm.getDrawable(PromoBanners.getBannerResource(adImageIndex)));
 	}
 	
@@ -266,22 +266,22 @@ public class ProfileHome extends Activity {
         } else {
             shouldExit = false;
         	
-	        Button btnOptions = (Button)findViewById(R.id.profileOptionsBtn);
+	        Button btnOptions = findViewById(R.id.profileOptionsBtn);
 	        btnOptions.setOnClickListener(profileOptionsListener);
 	        
-	        Button btnReset = (Button)findViewById(R.id.resetBalanceBtn);
+	        Button btnReset = findViewById(R.id.resetBalanceBtn);
 	        btnReset.setOnClickListener(resetBalanceListener);
 	        
-	        Button btnResume = (Button)findViewById(R.id.resumeGameBtn);
+	        Button btnResume = findViewById(R.id.resumeGameBtn);
 	        btnResume.setOnClickListener(resumeGameListener);
 	        
-	        Button btnGotoGame = (Button)findViewById(R.id.gotoGameBtn);
+	        Button btnGotoGame = findViewById(R.id.gotoGameBtn);
 	        btnGotoGame.setOnClickListener(gotoGameListener);
 	        
-	        Button btnInstructions = (Button)findViewById(R.id.instructionsBtn);
+	        Button btnInstructions = findViewById(R.id.instructionsBtn);
 	        btnInstructions.setOnClickListener(instructionsListener);
 	        
-	        ImageButton btnAd = (ImageButton)findViewById(R.id.btnResultsAd);
+	        ImageButton btnAd = findViewById(R.id.btnResultsAd);
 	        btnAd.setOnClickListener(adClickListener);
         }
     };

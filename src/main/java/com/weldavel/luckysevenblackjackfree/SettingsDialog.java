@@ -73,21 +73,21 @@ public class SettingsDialog {
 		dialog.setCancelable(true);
 		dialog.setTitle("Appearance and Sound settings");
 		
-		Spinner backStyleSpin = (Spinner)dialog.findViewById(R.id.backStyleSpin);
+		Spinner backStyleSpin = dialog.findViewById(R.id.backStyleSpin);
 		ArrayAdapter<CharSequence> adaptBacks = ArrayAdapter.createFromResource(
 				activity, R.array.card_col_array, android.R.layout.simple_spinner_item);
 		adaptBacks.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backStyleSpin.setAdapter(adaptBacks);
 		backStyleSpin.setOnItemSelectedListener(new BackStyleListener());
 		
-		Spinner tableColSpin = (Spinner)dialog.findViewById(R.id.tableColSpin);
+		Spinner tableColSpin = dialog.findViewById(R.id.tableColSpin);
 		ArrayAdapter<CharSequence> adaptColors = ArrayAdapter.createFromResource(
 				activity, R.array.table_col_array, android.R.layout.simple_spinner_item);
 		adaptColors.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		tableColSpin.setAdapter(adaptColors);
 		tableColSpin.setOnItemSelectedListener(new TableColorListener());
 		
-		CheckBox soundChk = (CheckBox)dialog.findViewById(R.id.soundChk);
+		CheckBox soundChk = dialog.findViewById(R.id.soundChk);
 		// The box is checked before its listener is attached, so this initial value does not call
 		// setSoundOn.
 		soundChk.setChecked(game.isSoundOn());
@@ -97,7 +97,7 @@ public class SettingsDialog {
             }
         });
 		
-		CheckBox fullscreenChk = (CheckBox)dialog.findViewById(R.id.fullscreenChk);
+		CheckBox fullscreenChk = dialog.findViewById(R.id.fullscreenChk);
 		fullscreenChk.setChecked(game.isFullscreen());
 		fullscreenChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +107,7 @@ public class SettingsDialog {
             }
         });
 		
-		CheckBox keepScreenOnChk = (CheckBox)dialog.findViewById(R.id.keepscreenOnChk);
+		CheckBox keepScreenOnChk = dialog.findViewById(R.id.keepscreenOnChk);
 		keepScreenOnChk.setChecked(game.isKeepScreenOn());
 		keepScreenOnChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -116,7 +116,7 @@ public class SettingsDialog {
             }
         });
 		
-		Button closeBtn = (Button)dialog.findViewById(R.id.closeBtn);
+		Button closeBtn = dialog.findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(closeListener);
 		
 	}
@@ -126,10 +126,10 @@ public class SettingsDialog {
 	 * item listeners, which write the value back through setCardStyle and setTableColor.
 	 */
 	private void syncSelections() {
-		Spinner backStyleSpin = (Spinner)dialog.findViewById(R.id.backStyleSpin);
+		Spinner backStyleSpin = dialog.findViewById(R.id.backStyleSpin);
 		backStyleSpin.setSelection(game.getCardStyle());
 		
-		Spinner tableColSpin = (Spinner)dialog.findViewById(R.id.tableColSpin);
+		Spinner tableColSpin = dialog.findViewById(R.id.tableColSpin);
 		tableColSpin.setSelection(game.getTableColor());
 		
 	}
