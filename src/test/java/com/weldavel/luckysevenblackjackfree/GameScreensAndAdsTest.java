@@ -24,7 +24,7 @@ import static com.weldavel.luckysevenblackjackfree.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the statistics and rules screens the game opens, and the game screen's ad strip. */
+/** The statistics and rules screens the game opens, and the game screen's ad strip. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensAndAdsTest {
     private ProfileManager profiles;
@@ -35,7 +35,6 @@ public class GameScreensAndAdsTest {
         profiles.addProfile("P");
     }
 
-    // Job 15
     @Test
     public void gameMenuShowsSessionAndLifetimeTalliesAndTheRules() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();
@@ -70,7 +69,6 @@ public class GameScreensAndAdsTest {
         game.until(() -> game.state() == GameDriver.BETTING, "the next round");
     }
 
-    // Job 16
     @Test
     public void adStripFallsBackToHouseAdsThatOpenTheirPageAndRotateOnlyWhileActive() {
         ActivityController<GameScreen> controller = GameDriver.open(R.id.gotoGameBtn);

@@ -28,9 +28,9 @@ import static com.weldavel.luckysevenblackjackfree.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game screen's jobs 10 to 14 and 17, played from ProfileHome through the GPU stand-in. */
+/** The game screen, played from ProfileHome through the GPU stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
+public class GamePlayTest {
     private ProfileManager profiles;
 
     @Before
@@ -39,7 +39,6 @@ public class GameJobsTest {
         profiles.addProfile("P");
     }
 
-    // Job 10
     @Test
     public void newGameClearsSaveAndSessionTallyWhileResumeBringsBackTheSavedRound() throws Exception {
         assertEquals(View.GONE, home().findViewById(R.id.resumeGameBtn).getVisibility());
@@ -66,7 +65,6 @@ public class GameJobsTest {
         assertEquals(View.GONE, home().findViewById(R.id.resumeGameBtn).getVisibility());
     }
 
-    // Job 11
     @Test
     public void roundIsBetDealtPlayedAndSettledIntoTheBalance() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn);
@@ -141,7 +139,7 @@ public class GameJobsTest {
         return pay == 0 ? 0 : pay + 100;
     }
 
-    // Job 11, a bet the balance can't cover (and job 6's reset from that dialog)
+    // A bet the balance can't cover, and the balance reset from that dialog
     @Test
     public void betBeyondTheBalanceIsRefusedAndTheBalanceCanBeReset() throws Exception {
         profiles.addMoney(-499_600);
@@ -165,7 +163,6 @@ public class GameJobsTest {
         assertEquals("$5000", game.label(R.id.balanceLbl));
     }
 
-    // Job 12
     @Test
     public void optionsMenuOpensFromTitleBarAndMenuKeyAndRunsItsItems() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn);
@@ -202,7 +199,7 @@ public class GameJobsTest {
         decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
     }
 
-    // Job 12, Appearance and Sound
+    // Appearance and Sound
     @Test
     public void appearanceAndSoundAreKeptInTheSettingsFileAndApplied() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();
@@ -232,7 +229,6 @@ public class GameJobsTest {
         return game.screen.getWindow().getAttributes().flags;
     }
 
-    // Job 13
     @Test
     public void chipDealAndWinSoundsPlayOnlyWhileSoundIsOn() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();
@@ -267,7 +263,6 @@ public class GameJobsTest {
         }
     }
 
-    // Job 14
     @Test
     public void leavingTheGameSavesRoundAndProfileForTheNextStart() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();
@@ -292,7 +287,6 @@ public class GameJobsTest {
         assertEquals(cards, game.cards());
     }
 
-    // Job 17
     @Test
     public void dealSendsTheDealEventWithTheAnte() throws Exception {
         GameDriver game = new GameDriver(R.id.gotoGameBtn).ready();

@@ -30,10 +30,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 9 of JOBS.md, each run from MainMenu as a player taps through it.
+ * The menu screens, each run from MainMenu as a player taps through it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuScreensTest {
 
     private static MainMenu menu() {
         return Robolectric.buildActivity(MainMenu.class).setup().get();
