@@ -246,13 +246,13 @@ public class CardTableButtons {
 
 	/**
 	 * Must run before any draw or hit test, because the meshes are created here. Example:
-	 * screenWidth 800 gives buttons 3, 5, 4, 2 at x = 100, 200, 600, 700. With handsTop 100 and
-	 * handsBottom 300, the row sits at y = 200.
+	 * screenWidth 800 gives buttons 3, 5, 4, 2 at x = 100, 200, 600, 700. With rowBottom 100 and
+	 * rowTop 300, the row sits at y = 200.
 	 */
-	public void layout(float screenWidth, float handsTop, float handsBottom, float handsSize, float levelTable) {
-		float halfSize = handsSize / 2f;
+	public void layout(float screenWidth, float rowBottom, float rowTop, float size, float circleSize) {
+		float halfSize = size / 2f;
 
-		buttonSize = handsSize;
+		buttonSize = size;
 		// The quad is centred on the origin and covers one quarter of its atlas. anchorButton
 		// moves it by 0.5 to one of the four quadrants.
 		bigButton = new QuadMesh(-halfSize, -halfSize, buttonSize, buttonSize, 0f, 0f, 0.5f, 0.5f);
@@ -263,13 +263,13 @@ public class CardTableButtons {
 
 		float halfWidth = screenWidth / 2f;
 		float fourthWidth = halfWidth / 4f;
-		float sideGutter = (screenWidth - levelTable) / 2f;
+		float sideGutter = (screenWidth - circleSize) / 2f;
 		float buttonGutter = sideGutter / 2f;
-		float handsMiddle = (handsBottom - handsTop) / 2f + handsTop;
+		float rowMiddle = (rowTop - rowBottom) / 2f + rowBottom;
 
 		posButton1.x = buttonGutter;
 		posButton0.x = screenWidth - posButton1.x;
-		posButton1.y = posButton0.y = handsMiddle;
+		posButton1.y = posButton0.y = rowMiddle;
 		posButton3.set(fourthWidth, posButton0.y);
 		// Buttons 4 and 5 sit one buttonSize lower in y than the main row.
 		posButton5.set(2f * fourthWidth, posButton0.y - buttonSize);

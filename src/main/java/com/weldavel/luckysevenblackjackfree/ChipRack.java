@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ChipRack {
     private QuadMesh chipShape;
-    private QuadMesh chipIcon;
+    private QuadMesh selectionMark;
     private float rowHeight;
     private float chipSize; //square, so width==height
     private float slotWidth;
@@ -134,7 +134,7 @@ public class ChipRack {
         AspectFit.Size closeFit = AspectFit.fitToScreen(64f, 64f, fitWidth, rowHeight * 0.85f);
         chipSize = closeFit.width;
         chipShape = new QuadMesh(-(chipSize / 2f), -(chipSize / 2f), closeFit.width, closeFit.height, 0.00f, 0.00f, 0.25f, 0.25f);
-        chipIcon = new QuadMesh(slotWidth, slotWidth, 0.75f, 0.75f, 1.0f, 1.0f);
+        selectionMark = new QuadMesh(slotWidth, slotWidth, 0.75f, 0.75f, 1.0f, 1.0f);
 
         for(int i=0;i<5;i++){
             digits[i].layout(chipSize*0.5f,chipSize*0.5f,0.0f);
@@ -158,7 +158,7 @@ public class ChipRack {
         chipTexture.bind();
         // The highlight goes behind the selected slot, vertically centred in the row.
         gl.glTranslatef(selectedSlot * slotWidth, originY + (rowHeight / 2f) - (slotWidth / 2f), 0.0f);
-        chipIcon.draw(gl);
+        selectionMark.draw(gl);
         gl.glTranslatef(-(selectedSlot * slotWidth), -((rowHeight / 2f) - (slotWidth / 2f)), 0.0f);
         gl.glTranslatef(slotWidth/2f,(rowHeight/2f),0.0f);
         // The first slot's chip uses the untranslated texture cell, the 100 face.

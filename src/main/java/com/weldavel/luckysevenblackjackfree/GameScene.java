@@ -466,7 +466,7 @@ public class GameScene
 		return totalWon == -1 ? null : MoneyFormatter.formatDollars(totalWon);
 	}
 
-	public void saveSettings() {
+	public void saveProfile() {
 		profiles.saveCurrent();
 	}
 

@@ -65,12 +65,12 @@ public class ProfileManager {
 			} while (context.getFileStreamPath(this.saveName).exists());
 		}
 		
-		public String getFileKey() {
+		public String getRoundSaveName() {
 			return "save_" + this.saveName;
 		}
 		
-		public void deleteFile() {
-			context.deleteFile(getFileKey());
+		public void deleteRoundSave() {
+			context.deleteFile(getRoundSaveName());
 		}
 		
 		/**
@@ -143,8 +143,8 @@ public class ProfileManager {
 	private void loadProfiles() {
 		profileList.clear();
 		try {
-			FileInputStream fileOut = context.openFileInput("profiles");
-			DataInputStream in = new DataInputStream(fileOut);
+			FileInputStream fileIn = context.openFileInput("profiles");
+			DataInputStream in = new DataInputStream(fileIn);
 			try {
 				int version = in.readInt();
 				// Only version 1 of the file is supported.
@@ -270,7 +270,7 @@ public class ProfileManager {
 
 	public void deleteCurrentSave() {
 		SaveSlot slot = profileList.get(currentIndex);
-		slot.deleteFile();
+		slot.deleteRoundSave();
 	}
 	
 	public int getMoney() {
@@ -289,7 +289,7 @@ public class ProfileManager {
 	}
 	
 	public String getCurrentSaveName() {
-		return profileList.get(currentIndex).getFileKey();
+		return profileList.get(currentIndex).getRoundSaveName();
 	}
 	
 	public boolean hasSaveFile() {

@@ -97,13 +97,13 @@ public class VideoPokerGame {
 	}
 
 	/**
-	 * Settings are saved under the lock, so never mid-update. The thread is then told to exit, and
+	 * The profile is saved under the lock, so never mid-update. The thread is then told to exit, and
 	 * saveState runs only after it has died.
 	 */
 	public void stop() {
 		if (lock != null) {
 			lock.acquireUninterruptibly();
-			if (logic != null) logic.saveSettings();
+			if (logic != null) logic.saveProfile();
 			state = 2;
 			lock.release();
 			while (logicThread.isAlive()) {
