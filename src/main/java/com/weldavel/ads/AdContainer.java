@@ -81,7 +81,7 @@ public class AdContainer extends LinearLayout implements ParentActivatable {
     public void setParentActive(boolean active) {
         // The houseAdView in the layout must implement ParentActivatable, or this cast throws
         // ClassCastException.
-        ParentActivatable pa = findViewById(R.id.houseAdView);
+        ParentActivatable pa = (ParentActivatable) findViewById(R.id.houseAdView);
         pa.setParentActive(active);
     }
 }
